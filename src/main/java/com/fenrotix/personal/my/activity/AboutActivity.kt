@@ -1,0 +1,28 @@
+package com.fenrotix.personal.my.activity
+
+import android.os.Bundle
+
+import com.fenrotix.personal.R
+import com.fenrotix.personal.base.BaseWebActivity
+
+import kotlinx.android.synthetic.main.activity_about.*
+
+class AboutActivity : BaseWebActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setContentView(R.layout.activity_about)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun initListener() {
+        super.initListener()
+    }
+
+
+    override fun initLogic() {
+        super.initLogic()
+        wv.loadUrl("http://h5.example:7001/app/h5/personal/#/pages/myCenter/others/aboutUs")
+    }
+
+
+}

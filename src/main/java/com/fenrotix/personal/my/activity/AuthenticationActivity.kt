@@ -1,0 +1,32 @@
+package com.fenrotix.personal.my.activity
+
+import android.os.Bundle
+
+import com.fenrotix.personal.R
+import com.fenrotix.personal.base.BaseWebActivity
+
+import kotlinx.android.synthetic.main.activity_authentication.*
+
+class AuthenticationActivity : BaseWebActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setContentView(R.layout.activity_authentication)
+        super.onCreate(savedInstanceState)
+    }
+
+
+    override fun initListener() {
+        super.initListener()
+    }
+
+    override fun initLogic() {
+        super.initLogic()
+
+        val intent = getIntent()
+        val state = intent.getStringExtra("state")
+        val idenUrl = "http://h5.example:7001/app/h5/personal/#/pages/setUp/identity"
+        wv.loadUrl(idenUrl+"?status="+state)
+
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.fenrotix.personal.my.activity
+
+import android.os.Bundle
+
+import com.fenrotix.personal.R
+import com.fenrotix.personal.base.BaseWebActivity
+
+import kotlinx.android.synthetic.main.activity_authorized_instituion_web.*
+
+class AuthorizedInstituionWebActivity : BaseWebActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setContentView(R.layout.activity_authorized_instituion_web)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun initListener() {
+        super.initListener()
+    }
+
+    override fun initLogic() {
+        super.initLogic()
+
+        wv.loadUrl("http://h5.example:7001/app/h5/personal/#/pages/myCenter/orgList")
+    }
+
+
+
+}

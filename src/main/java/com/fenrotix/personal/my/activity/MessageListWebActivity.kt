@@ -1,0 +1,23 @@
+package com.fenrotix.personal.my.activity
+
+import android.os.Bundle
+import com.fenrotix.personal.R
+import com.fenrotix.personal.base.BaseWebActivity
+import kotlinx.android.synthetic.main.activity_message_list_web.*
+
+class MessageListWebActivity : BaseWebActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setContentView(R.layout.activity_message_list_web)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun initListener() {
+        super.initListener()
+    }
+
+    override fun initLogic() {
+        super.initLogic()
+        wv.loadUrl("http://h5.portal.example:7001/app/h5/personal/#/pages/myCenter/others/messages")
+    }
+}
