@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart's MarkerView (a renderer's part): the view a chart shows at a touched value,
+// built from a layout.
+package com.github.mikephil.charting.components;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+
+public class MarkerView extends RelativeLayout {
+
+    public MarkerView(Context context, int layoutResource) {
+        super(context);
+        LayoutInflater.from(context).inflate(layoutResource, this);
+    }
+}
