@@ -48,7 +48,7 @@ object HexUtiles {
                 ret += hex
             }
         }
-        return ret.toUpperCase()
+        return ret.uppercase()
     }
 
     /**
