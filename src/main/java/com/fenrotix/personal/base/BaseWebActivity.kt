@@ -112,7 +112,7 @@ open class BaseWebActivity : BaseActivity(),JsJavaBridge.JsBrdageIn {
                 val userInfo=WebAppJsUserData()
                 userInfo.setToken(AppSpInfo.authorization)
                 userInfo.setPersonId(AppSpInfo.personId)
-                userInfo.setLanguage(AppUtiles.localLanguage)
+                userInfo.setLanguage(AppUtiles.getLocalLanguage())
                 wv.loadUrl("javascript:userInfo('${gs.toJson(userInfo)}')")
             }
         }
@@ -152,7 +152,7 @@ open class BaseWebActivity : BaseActivity(),JsJavaBridge.JsBrdageIn {
             /**
              * 上传图片
              */
-            UploadeImageRetrofit().uploadeImage(File(t.path),object:RetrofitCallBack<ResponseBody>(){
+            UploadeImageRetrofit().uploadeImage(File(t.path),object:RetrofitCallBack<ResponseBody>{
                 override fun succes(response: Response<ResponseBody>) {
                     val picPath= response.body()?.string()
                     XLog.e("path===\""+updateModel.getIp()+"ewap/downloadFile?fileName="+picPath)

@@ -1,16 +1,18 @@
 package com.fenrotix.personal.device
 
 import android.os.Bundle
+import android.view.View
 import com.fenrotix.personal.R
 import com.fenrotix.personal.base.BaseActivity
 import com.fenrotix.personal.device.activity.AddDeviceActivity
-import kotlinx.android.synthetic.main.activity_empty_device.*
 import org.jetbrains.anko.startActivity
 
 /**
  *  说明： 无佩戴设备添加界面
  */
 class EmptyDeviceActivity : BaseActivity() {
+    private val round_add_device: View get() = findViewById(R.id.round_add_device)
+
     /**
      * Nothing to load here. This screen only offers the way into pairing.
      */

@@ -5,11 +5,16 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.Toast
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.douban.kt.api.RetrofitCallBack
 import com.elvishew.xlog.XLog
+import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.Entry
 import com.fenrotix.personal.Constan
 import com.fenrotix.personal.R
@@ -36,6 +41,7 @@ import com.fenrotix.personal.utiles.TimeUtils
 import com.fenrotix.personal.utiles.reserved2
 import com.walnutin.hardsdk.ProductList.sdk.HardSdk
 import com.walnutin.hardsdk.ProductNeed.entity.TempStatus
+import com.yy.mobile.rollingtextview.RollingTextView
 import com.yy.mobile.rollingtextview.strategy.Strategy
 
 import io.reactivex.Flowable
@@ -43,8 +49,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
-
-import kotlinx.android.synthetic.main.fragment_index_data.*
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -57,6 +61,24 @@ import retrofit2.Response
  */
 class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
     BaseQuickAdapter.RequestLoadMoreListener {
+    private val sw: SwipeRefreshLayout get() = requireView().findViewById(R.id.sw)
+    private val tv_close: View get() = requireView().findViewById(R.id.tv_close)
+    private val rl_notice: View get() = requireView().findViewById(R.id.rl_notice)
+    private val iv_add: View get() = requireView().findViewById(R.id.iv_add)
+    private val tv_start_scan: View get() = requireView().findViewById(R.id.tv_start_scan)
+    private val tv_all_temperature: View get() = requireView().findViewById(R.id.tv_all_temperature)
+    private val ll_step: View get() = requireView().findViewById(R.id.ll_step)
+    private val ll_heart: View get() = requireView().findViewById(R.id.ll_heart)
+    private val tv_news_title: View get() = requireView().findViewById(R.id.tv_news_title)
+    // null once the view is gone: the notice rotation keeps running after it
+    private val tv_notfication_tex: RollingTextView? get() = view?.findViewById(R.id.tv_notfication_tex)
+    private val rv_outbreak_list: RecyclerView get() = requireView().findViewById(R.id.rv_outbreak_list)
+    private val chart: LineChart get() = requireView().findViewById(R.id.chart)
+    private val tv_total_steps: TextView get() = requireView().findViewById(R.id.tv_total_steps)
+    private val tv_total_rate: TextView get() = requireView().findViewById(R.id.tv_total_rate)
+    private val tv_temperature_count: TextView get() = requireView().findViewById(R.id.tv_temperature_count)
+    private val tv_now_time: TextView get() = requireView().findViewById(R.id.tv_now_time)
+
     var disposable: Disposable? = null
     private var indexRvAdapter: IndexRvAdapter? = null
     var indexHttp = IndexRetrofit()
@@ -110,7 +132,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
                 )
             )
         }
-        tv_notfication_tex.setOnClickListener {
+        tv_notfication_tex?.setOnClickListener {
             context?.startActivity<MessageListWebActivity>()
         }
     }
@@ -122,7 +144,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
         // rather than on its own.
         rv_outbreak_list.isNestedScrollingEnabled = false
         ChartUtils.initChart(context, chart)
-        tv_notfication_tex.setCharStrategy(Strategy.NoAnimation())
+        tv_notfication_tex?.setCharStrategy(Strategy.NoAnimation())
     }
 
     private fun getBindDeviceList() {
@@ -273,7 +295,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
             heart = BluetoohDataUtiles.getHeart()
 
             val lastTemp = needTemperature.last()
-            tem = "${reserved2(lastTemp.temps, lastTemp.temps)}"
+            tem = "${lastTemp.temps.reserved2(lastTemp.temps)}"
             // The latest readings are mirrored into Constan so other screens can read them without
             // querying the device.
             Constan.STEP = step
@@ -346,7 +368,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
             318 -> {
                 val model = bluetoothStateEvent.obj as TempStatus
                 if (model.bodyTemperature > 0) {
-                    val temp = reserved2(model.bodyTemperature, model.bodyTemperature)
+                    val temp = model.bodyTemperature.reserved2(model.bodyTemperature)
                     tv_temperature_count.text = temp.toString() + "℃"
                     tv_now_time.text =
                         TimeUtils.getTime(System.currentTimeMillis(), TimeUtils.DATE_HOURSE_FORMAT_DATE)
@@ -389,7 +411,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
                         tv_news_title.visibility = View.VISIBLE
                     }
                     // Cleared here so the first load is not treated as a refresh.
-                    refresh = false
+                    isRefresh = false
                     indexRvAdapter = IndexRvAdapter(datas)
                     indexRvAdapter!!.setOnLoadMoreListener(
                         this,
@@ -402,11 +424,11 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
                 } else {
                     // onRefresh sets refresh, so this response replaces the list. onRefresh has
                     // already reset pageIndex to 1.
-                    if (refresh) {
-                        refresh = false
+                    if (isRefresh) {
+                        isRefresh = false
                         indexRvAdapter!!.setNewData(datas)
                     } else {
-                        if (!refresh) {
+                        if (!isRefresh) {
                             // An empty page means no more data. loadMoreEnd(false) stops further
                             // load-more requests until a refresh resets the data.
                             val isNomore = datas != null && datas.size == 0
@@ -480,7 +502,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
     private fun onRefresh() {
         // Refresh restarts paging at page 1 and also reloads notices and the bound device.
         pageIndex = 1
-        refresh = true
+        isRefresh = true
         sw.isRefreshing = true
         getMeaage()
         getBindDeviceList()

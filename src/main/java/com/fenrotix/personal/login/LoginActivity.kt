@@ -9,13 +9,20 @@ import com.fenrotix.personal.login.activity.RegisteredActivity
 import com.fenrotix.personal.utiles.AppUtiles
 import com.fenrotix.personal.utiles.LanguageType
 import com.fenrotix.personal.web.AppWebActivity
-import kotlinx.android.synthetic.main.activity_login.*
+import android.widget.ImageView
+import com.flyco.roundview.RoundRelativeLayout
+import android.widget.TextView
 import org.jetbrains.anko.startActivity
 
 /**
  * 登陆页面
  */
 class LoginActivity : BaseActivity() {
+    private val iv_wecome_log: ImageView get() = findViewById(R.id.iv_wecome_log)
+    private val round_login: RoundRelativeLayout get() = findViewById(R.id.round_login)
+    private val round_regest: RoundRelativeLayout get() = findViewById(R.id.round_regest)
+    private val tv_user_protocol: TextView get() = findViewById(R.id.tv_user_protocol)
+    private val tv_privacy: TextView get() = findViewById(R.id.tv_privacy)
 
     /**
      * The layout is set before super.onCreate, so BaseActivity's setup already finds the synthetic
@@ -27,10 +34,10 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun initLogic() {
-        XLog.e(AppUtiles.localLanguage)
+        XLog.e(AppUtiles.getLocalLanguage())
         // Only an exact match with the English language code picks the English logo; every other
         // locale falls back to the default logo.
-        if (AppUtiles.localLanguage == LanguageType.ENGLISH.language) {
+        if (AppUtiles.getLocalLanguage() == LanguageType.ENGLISH.language) {
             iv_wecome_log.setBackgroundResource(R.drawable.wecome_logo_en)
         } else {
             iv_wecome_log.setBackgroundResource(R.drawable.wecome_logo)

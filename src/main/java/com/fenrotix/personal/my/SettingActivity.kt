@@ -23,7 +23,9 @@ import com.fenrotix.personal.utiles.StringUtils
 
 import com.walnutin.hardsdk.ProductList.sdk.HardSdk
 
-import kotlinx.android.synthetic.main.activity_setting.*
+import android.widget.RelativeLayout
+import com.flyco.roundview.RoundRelativeLayout
+import android.widget.TextView
 
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
@@ -31,6 +33,15 @@ import org.jetbrains.anko.startActivity
 import retrofit2.Response
 
 class SettingActivity : BaseActivity(),RetrofitCallBack<AppVersionModel>,AppVersionHelp.onAppUpdateCallBack {
+    private val round_exit_login: RoundRelativeLayout get() = findViewById(R.id.round_exit_login)
+    private val tv_edit_ps: TextView get() = findViewById(R.id.tv_edit_ps)
+    private val tv_edit_phone: TextView get() = findViewById(R.id.tv_edit_phone)
+    private val tv_edit_data: TextView get() = findViewById(R.id.tv_edit_data)
+    private val rl_language_setting: RelativeLayout get() = findViewById(R.id.rl_language_setting)
+    private val rl_check_cersion: RelativeLayout get() = findViewById(R.id.rl_check_cersion)
+    private val tv_phone: TextView get() = findViewById(R.id.tv_phone)
+    private val tv_version: TextView get() = findViewById(R.id.tv_version)
+    private val tv_select_language: TextView get() = findViewById(R.id.tv_select_language)
 
     var splishRetrofit = SplishRetrofit()
 
@@ -92,7 +103,7 @@ class SettingActivity : BaseActivity(),RetrofitCallBack<AppVersionModel>,AppVers
     override fun initLogic() {
         initLanguage(AppUtiles.getLocalLanguage())
 
-        val phone = AppSpInfo.getPhone()
+        val phone = AppSpInfo.phone
         if (StringUtils.isNotEmpty(phone)) {
             // Mask the middle digits of the phone number
             val replaceFirst = StringBuilder().append(phone.substring(0, 3)).append("****").append(

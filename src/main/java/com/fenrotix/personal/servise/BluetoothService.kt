@@ -66,7 +66,7 @@ class BluetoothService : Service(), IHardScanCallback, IHardSdkCallback {
             if (!TextUtils.isEmpty(device?.name)) {
                 var deviceInfo: BluetoothDeviceInfoEvent = BluetoothDeviceInfoEvent()
                 deviceInfo.name = device?.name
-                deviceInfo.UUID = factoryNameByUUID
+                deviceInfo.uuid = factoryNameByUUID
                 deviceInfo.deviceAddr = device?.address
                 deviceInfo.connectState = if (connectA.equals("01")) "1" else "0"
                 deviceInfo.scanTime=System.currentTimeMillis()

@@ -4,19 +4,26 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.TextView
+import com.autoscroll.AutoScrollViewPager
 import com.fenrotix.personal.R
 import com.fenrotix.personal.base.BaseActivity
 import com.fenrotix.personal.device.EmptyDeviceActivity
 import com.fenrotix.personal.index.adapter.ImageTitlePagerAdapter
 import com.fenrotix.personal.utiles.AppUtiles
 import com.fenrotix.personal.utiles.BluetoohDataUtiles
-import kotlinx.android.synthetic.main.activity_add_device.*
+import me.relex.circleindicator.CircleIndicator
 import org.jetbrains.anko.startActivity
 
 /**
  *  说明：手表配对界面
  */
 class AddDeviceActivity : BaseActivity(), PermissionCallBack {
+    private val round_start_pairing: View get() = findViewById(R.id.round_start_pairing)
+    private val tv_title: TextView get() = findViewById(R.id.tv_title)
+    private val vp: AutoScrollViewPager get() = findViewById(R.id.vp)
+    private val indicator: CircleIndicator get() = findViewById(R.id.indicator)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // The layout is set before super.onCreate, so the synthetic views used in the listeners
         // are ready.

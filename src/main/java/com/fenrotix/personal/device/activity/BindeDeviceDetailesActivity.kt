@@ -1,6 +1,8 @@
 package com.fenrotix.personal.device.activity
 
 import android.os.Bundle
+import android.view.View
+import android.widget.TextView
 import android.widget.Toast
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.douban.kt.api.RetrofitCallBack
@@ -17,7 +19,6 @@ import com.fenrotix.personal.sp.AppSpInfo
 import com.fenrotix.personal.utiles.BluetoohDataUtiles
 import com.walnutin.hardsdk.ProductList.sdk.HardSdk
 import com.walnutin.hardsdk.ProductNeed.entity.Version
-import kotlinx.android.synthetic.main.activity_binde_device_detailes.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -30,6 +31,18 @@ import retrofit2.Response
  *  说明：已绑定手表详情界面
  */
 class BindeDeviceDetailesActivity : BaseActivity(), RetrofitCallBack<LoginModel>, PermissionCallBack {
+    private val round_delect_device: View get() = findViewById(R.id.round_delect_device)
+    private val rl_number: View get() = findViewById(R.id.rl_number)
+    private val rl_user_guide: View get() = findViewById(R.id.rl_user_guide)
+    private val rl_back_stage: View get() = findViewById(R.id.rl_back_stage)
+    private val rl_restore_factory_defaults: View get() = findViewById(R.id.rl_restore_factory_defaults)
+    private val rl_version_update: View get() = findViewById(R.id.rl_version_update)
+    private val tv_devcie_name: TextView get() = findViewById(R.id.tv_devcie_name)
+    private val tv_blue_state: TextView get() = findViewById(R.id.tv_blue_state)
+    private val tv_heart_rate: TextView get() = findViewById(R.id.tv_heart_rate)
+    private val tv_stap: TextView get() = findViewById(R.id.tv_stap)
+    private val tv_temperature: TextView get() = findViewById(R.id.tv_temperature)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_binde_device_detailes)
         super.onCreate(savedInstanceState)

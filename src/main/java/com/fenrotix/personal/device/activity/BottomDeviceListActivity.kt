@@ -2,6 +2,8 @@ package com.fenrotix.personal.device.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 import com.douban.kt.api.RetrofitCallBack
 import com.elvishew.xlog.XLog
@@ -18,8 +20,6 @@ import com.fenrotix.personal.sp.AppSpInfo
 import com.fenrotix.personal.utiles.BluetoohDataUtiles
 import com.walnutin.hardsdk.ProductList.sdk.HardSdk
 
-import kotlinx.android.synthetic.main.activity_bottom_device_list.*
-
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -28,6 +28,8 @@ import org.jetbrains.anko.toast
 import retrofit2.Response
 
 class BottomDeviceListActivity : BaseActivity(), RetrofitCallBack<LoginModel> {
+    private val tv_cancle: View get() = findViewById(R.id.tv_cancle)
+    private val rv_search_list: RecyclerView get() = findViewById(R.id.rv_search_list)
 
     var serchListAdapter: SerachListRvAdapter? = null
     var deviceRetrofit = DeviceRetrofit()
@@ -135,7 +137,7 @@ class BottomDeviceListActivity : BaseActivity(), RetrofitCallBack<LoginModel> {
             // Only code "1" counts as a successful bind. It sets the flag, opens the device list
             // and returns result 100 before finishing.
             if ("1" == loginModel?.code) {
-                AppSpInfo.bindDevice = true
+                AppSpInfo.isBindDevice = true
                 startActivity<MyDeviceListActivity>()
                 this.setResult(100, Intent(this, BottomDeviceListActivity::class.java))
                 this.finish()

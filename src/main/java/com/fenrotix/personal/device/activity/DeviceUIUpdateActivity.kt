@@ -3,18 +3,19 @@ package com.fenrotix.personal.device.activity
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 
 import com.elvishew.xlog.XLog
 import com.fenrotix.personal.R
 import com.fenrotix.personal.base.BaseActivity
 import com.fenrotix.personal.device.model.BluetoothStateEvent
 
-import kotlinx.android.synthetic.main.activity_device_u_i_update.*
-
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class DeviceUIUpdateActivity : BaseActivity() {
+    private val btn_back: View get() = findViewById(R.id.btn_back)
+    private val tv_title: TextView get() = findViewById(R.id.tv_title)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_device_u_i_update)

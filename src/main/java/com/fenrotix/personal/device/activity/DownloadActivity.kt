@@ -3,6 +3,8 @@ package com.fenrotix.personal.device.activity
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.elvishew.xlog.XLog
@@ -11,13 +13,14 @@ import com.fenrotix.personal.base.BaseActivity
 import com.fenrotix.personal.device.model.BluetoothStateEvent
 import com.walnutin.hardsdk.ProductList.sdk.HardSdk
 
-import kotlinx.android.synthetic.main.activity_download.*
-
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 
 class DownloadActivity : BaseActivity() {
+    private val btn_back: View get() = findViewById(R.id.btn_back)
+    private val tv_title: TextView get() = findViewById(R.id.tv_title)
+    private val iv_loading: ImageView get() = findViewById(R.id.iv_loading)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_download)

@@ -1,6 +1,7 @@
 package com.fenrotix.personal.device.activity
 
 import android.os.Bundle
+import android.widget.TextView
 import android.widget.Toast
 
 import com.douban.kt.api.RetrofitCallBack
@@ -17,8 +18,6 @@ import com.fenrotix.personal.utiles.reserved2
 import com.walnutin.hardsdk.ProductList.sdk.HardSdk
 import com.walnutin.hardsdk.ProductNeed.entity.TempModel
 
-import kotlinx.android.synthetic.main.activity_my_device_list.*
-
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -30,6 +29,12 @@ import retrofit2.Response
  * step and temperature readings, and reconnects to it over Bluetooth when needed.
  */
 class MyDeviceListActivity : BaseActivity() {
+    private val tv_blue_state: TextView get() = findViewById(R.id.tv_blue_state)
+    private val tv_device_item: TextView get() = findViewById(R.id.tv_device_item)
+    private val tv_devcie_name: TextView get() = findViewById(R.id.tv_devcie_name)
+    private val tv_heart_rate: TextView get() = findViewById(R.id.tv_heart_rate)
+    private val tv_stap: TextView get() = findViewById(R.id.tv_stap)
+    private val tv_temperature: TextView get() = findViewById(R.id.tv_temperature)
 
     var indexHttp = IndexRetrofit()
 
@@ -212,7 +217,7 @@ class MyDeviceListActivity : BaseActivity() {
 
         indexHttp.getDeviceList(
             AppSpInfo.personId,
-            object : RetrofitCallBack<BindDeviceListModel>() {
+            object : RetrofitCallBack<BindDeviceListModel> {
                 override fun succes(response: Response<BindDeviceListModel>) {
 
                     closeDiaglog()

@@ -4,6 +4,8 @@ import android.Manifest
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -17,8 +19,6 @@ import com.fenrotix.personal.device.model.BluetoothDeviceInfoEvent
 import com.fenrotix.personal.device.model.TempLineModel
 import com.fenrotix.personal.utiles.BluetoohDataUtiles
 
-import kotlinx.android.synthetic.main.activity_scan_device.*
-
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.toast
@@ -26,6 +26,13 @@ import org.jetbrains.anko.toast
 import retrofit2.Response
 
 class ScanDeviceActivity: BaseActivity(), PermissionCallBack ,RetrofitCallBack<TempLineModel> {
+    // null once the screen is destroyed (destoryTimer also runs from onDestroy)
+    private val rr_start_scan: View? get() = if (isDestroyed) null else findViewById(R.id.rr_start_scan)
+    private val tv_count_down_time: TextView? get() = if (isDestroyed) null else findViewById(R.id.tv_count_down_time)
+    private val rv_scan_list: RecyclerView get() = findViewById(R.id.rv_scan_list)
+    private val tv_title: TextView get() = findViewById(R.id.tv_title)
+    private val iv_scan_gif: ImageView get() = findViewById(R.id.iv_scan_gif)
+    private val tv_not_device: TextView get() = findViewById(R.id.tv_not_device)
 
     var serchListAdapter : ScanListRvAdapter?=null
     private var timer: CountDownTimer? = null
@@ -44,7 +51,7 @@ class ScanDeviceActivity: BaseActivity(), PermissionCallBack ,RetrofitCallBack<T
     }
 
     override fun initListener() {
-        rr_start_scan.setOnClickListener {
+        rr_start_scan?.setOnClickListener {
             requestPermission(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION
                     , Manifest.permission.ACCESS_FINE_LOCATION), this)
         }
@@ -85,14 +92,14 @@ class ScanDeviceActivity: BaseActivity(), PermissionCallBack ,RetrofitCallBack<T
 
     fun startTimer() {
         Glide.with(this).load(R.drawable.index_scan).into(iv_scan_gif)
-        rr_start_scan.isEnabled = false
+        rr_start_scan?.isEnabled = false
         // Scans run for 120 seconds with a one-second tick; the button stays disabled until the
         // timer ends or is destroyed.
         timer = object : CountDownTimer(120000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division shows whole seconds, so 119999 ms displays as "119 s".
                 val second = (millisUntilFinished / 1000).toInt()
-                tv_count_down_time.text = "$second s"
+                tv_count_down_time?.text = "$second s"
             }
 
             override fun onFinish() {
@@ -115,10 +122,10 @@ class ScanDeviceActivity: BaseActivity(), PermissionCallBack ,RetrofitCallBack<T
     private fun destoryTimer() {
         BluetoohDataUtiles.stopScanBluetooth()
         if (rr_start_scan != null) {
-            rr_start_scan.isEnabled = true
+            rr_start_scan?.isEnabled = true
         }
         if (tv_count_down_time != null) {
-            tv_count_down_time.text = getString(R.string.startScan)
+            tv_count_down_time?.text = getString(R.string.startScan)
         }
         if (timer != null) {
             timer!!.cancel()

@@ -1,16 +1,20 @@
 package com.fenrotix.personal.device.activity
 
 import android.os.Bundle
+import android.view.View
+import android.widget.TextView
 
 import com.fenrotix.personal.Constan
 import com.fenrotix.personal.R
 import com.fenrotix.personal.base.BaseActivity
 
-import kotlinx.android.synthetic.main.activity_wriist_band_update.*
-
 import org.jetbrains.anko.startActivity
 
 class WriistBandUpdateActivity : BaseActivity() {
+    private val round_refuse: View get() = findViewById(R.id.round_refuse)
+    private val round_update: View get() = findViewById(R.id.round_update)
+    private val tv_current_version: TextView get() = findViewById(R.id.tv_current_version)
+    private val tv_new_version: TextView get() = findViewById(R.id.tv_new_version)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_wriist_band_update)

@@ -19,16 +19,16 @@ class ScanListRvAdapter(data: ArrayList<BluetoothDeviceInfoEvent>,
                         private val scanDeviceActivity: ScanDeviceActivity)
     : BaseQuickAdapter<BluetoothDeviceInfoEvent, BaseViewHolder>(R.layout.item_rv_scan_device_list,data){
     override fun convert(helper: BaseViewHolder, item: BluetoothDeviceInfoEvent) {
-        helper.setText(uni.renxin.R.id.tv_devcie_name,item.name)
+        helper.setText(R.id.tv_devcie_name,item.name)
         helper.setText(R.id.tv_scan_time,TimeUtils.getTime(item.scanTime,TimeUtils.DATE_HOURSE_FORMAT_DATE))
-        val tv_temperature = helper.getView<TextView>(uni.renxin.R.id.tv_temperature)
+        val tv_temperature = helper.getView<TextView>(R.id.tv_temperature)
         if ("--"==(item.temperature)){
             item.temperature = "-1"
         }
         val tem = item.temperature
         val tem_value = tem.toDouble()
         val tv_device_type = helper.getView<TextView>(R.id.tv_device_type)
-        if (item.name == AppSpInfo.getDeviceName()){
+        if (item.name == AppSpInfo.deviceName){
             tv_device_type.visibility = View.VISIBLE
         }else{
             tv_device_type.visibility = View.GONE

@@ -8,6 +8,6 @@ import com.fenrotix.personal.device.model.BluetoothDeviceInfoEvent
 class SerachListRvAdapter(data: ArrayList<BluetoothDeviceInfoEvent>)
     : BaseQuickAdapter<BluetoothDeviceInfoEvent, BaseViewHolder>(R.layout.item_rv_device_list,data){
     override fun convert(helper: BaseViewHolder, item: BluetoothDeviceInfoEvent) {
-        helper.setText(uni.renxin.R.id.tv_devcie_name,item.name)
+        helper.setText(R.id.tv_devcie_name,item.name)
     }
 }

@@ -70,7 +70,7 @@ class IndexMyFragment : BaseFragment() {
         requireView().findViewById<RoundRelativeLayout>(R.id.round_my_device).setOnClickListener {
             // The locally stored binding flag decides the screen, so an empty device list never
             // opens when no device is bound.
-            if(AppSpInfo.isBindDevice()){
+            if(AppSpInfo.isBindDevice){
                 context?.startActivity<MyDeviceListActivity>()
             } else {
                 context?.startActivity<EmptyDeviceActivity>()
@@ -101,7 +101,7 @@ class IndexMyFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        myRetrofit.getUserInfo(AppSpInfo.getPersonId(),object :RetrofitCallBack<UserInfoModel>(){
+        myRetrofit.getUserInfo(AppSpInfo.personId,object :RetrofitCallBack<UserInfoModel>{
 
             override fun succes(response: Response<UserInfoModel>) {
 
@@ -125,7 +125,7 @@ class IndexMyFragment : BaseFragment() {
                             requireView().findViewById<TextView>(R.id.tv_user).text = model.data.patientName
                         }
 
-                        AppSpInfo.setPhone(model.data.phoneNum)
+                        AppSpInfo.phone = model.data.phoneNum
                         // This is stored before the header is updated, so a tap on authentication
                         // after this response passes the current status.
                         state = model.data.status.toString()

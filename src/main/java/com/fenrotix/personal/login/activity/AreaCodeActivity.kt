@@ -11,7 +11,7 @@ import com.fenrotix.personal.api.login.LoginRetrofit
 import com.fenrotix.personal.base.BaseActivity
 import com.fenrotix.personal.login.adapter.CountyListRvAdapter
 import com.fenrotix.personal.login.model.CountyListModel
-import kotlinx.android.synthetic.main.activity_area_code.*
+import androidx.recyclerview.widget.RecyclerView
 import org.jetbrains.anko.toast
 import retrofit2.Response
 
@@ -19,6 +19,7 @@ import retrofit2.Response
  * 地区面板
  */
 class AreaCodeActivity : BaseActivity(), RetrofitCallBack<CountyListModel>, BaseQuickAdapter.OnItemClickListener {
+    private val rv_area: RecyclerView get() = findViewById(R.id.rv_area)
 
     /**
      * One instance serves the whole screen; the area list is fetched once, from initLogic.

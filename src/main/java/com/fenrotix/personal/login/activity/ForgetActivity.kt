@@ -10,7 +10,9 @@ import com.fenrotix.personal.base.BaseActivity
 import com.fenrotix.personal.login.model.LoginModel
 import com.fenrotix.personal.sp.AppSpInfo
 import com.fenrotix.personal.utiles.StringUtils
-import kotlinx.android.synthetic.main.activity_forget.*
+import android.widget.EditText
+import com.flyco.roundview.RoundRelativeLayout
+import android.widget.TextView
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 import retrofit2.Response
@@ -19,6 +21,10 @@ import retrofit2.Response
  * 忘记密码
  */
 class ForgetActivity : BaseActivity() {
+    private val tv_ps: TextView get() = findViewById(R.id.tv_ps)
+    private val round_nex: RoundRelativeLayout get() = findViewById(R.id.round_nex)
+    private val et_pas: EditText get() = findViewById(R.id.et_pas)
+    private val iv_pas: TextView get() = findViewById(R.id.iv_pas)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_forget)

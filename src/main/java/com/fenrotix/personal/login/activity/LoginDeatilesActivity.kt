@@ -8,7 +8,9 @@ import com.fenrotix.personal.login.adapter.LoginPagerAdapter
 import com.fenrotix.personal.login.fragment.AccountPasswordFragment
 import com.fenrotix.personal.login.fragment.PhoneLoginFragment
 import com.fenrotix.personal.web.AppWebActivity
-import kotlinx.android.synthetic.main.activity_login_deatiles.*
+import com.google.android.material.tabs.TabLayout
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import org.jetbrains.anko.startActivity
 
 /**
@@ -16,6 +18,10 @@ import org.jetbrains.anko.startActivity
  * 描述：登录
  */
 class LoginDeatilesActivity : BaseActivity() {
+    private val tv_user_protocol: TextView get() = findViewById(R.id.tv_user_protocol)
+    private val tv_privacy: TextView get() = findViewById(R.id.tv_privacy)
+    private val view_pager: ViewPager get() = findViewById(R.id.view_pager)
+    private val tab_layout: TabLayout get() = findViewById(R.id.tab_layout)
 
     /**
      * The order of this list sets the tab order: account-password first, phone login second.

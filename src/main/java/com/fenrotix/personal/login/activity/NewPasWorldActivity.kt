@@ -14,7 +14,9 @@ import com.fenrotix.personal.net.evnet.LoginStateEvent
 import com.fenrotix.personal.sp.AppSpInfo
 import com.fenrotix.personal.utiles.RegexUtils
 import com.fenrotix.personal.utiles.StringUtils
-import kotlinx.android.synthetic.main.activity_new_pas_world.*
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.toast
 import retrofit2.Response
@@ -24,6 +26,10 @@ import retrofit2.Response
  * an existing password and "2" finishes registration.
  */
 class NewPasWorldActivity : BaseActivity() {
+    private val et_pas: EditText get() = findViewById(R.id.et_pas)
+    private val tv_regist_title: TextView get() = findViewById(R.id.tv_regist_title)
+    private val tv_long_tex: TextView get() = findViewById(R.id.tv_long_tex)
+    private val iv_pas_state: ImageView get() = findViewById(R.id.iv_pas_state)
     override fun onCreate(savedInstanceState: Bundle?) {
         // The layout is set before super.onCreate, so the base class can reach the synthetic views
         // when it runs initListener and initLogic.
@@ -67,7 +73,7 @@ class NewPasWorldActivity : BaseActivity() {
      */
     private fun startRegist(pasworld: String) {
         val loginRetrofit = LoginRetrofit()
-        loginRetrofit.sendStartRegisteredPhone(intent.getStringExtra("phone"), pasworld, object : RetrofitCallBack<LoginModel>() {
+        loginRetrofit.sendStartRegisteredPhone(intent.getStringExtra("phone"), pasworld, object : RetrofitCallBack<LoginModel> {
             override fun succes(response: Response<LoginModel>) {
                 if (response.isSuccessful) {
                     val bean = response.body()
@@ -93,7 +99,7 @@ class NewPasWorldActivity : BaseActivity() {
         val loginRetrofit = LoginRetrofit()
         // The password change also sends the "code" extra, the verification code passed in from
         // the previous screen.
-        loginRetrofit.sendStartChangePas(intent.getStringExtra("phone"), pasworld, intent.getStringExtra("code"), object : RetrofitCallBack<LoginModel>() {
+        loginRetrofit.sendStartChangePas(intent.getStringExtra("phone"), pasworld, intent.getStringExtra("code"), object : RetrofitCallBack<LoginModel> {
             override fun succes(response: Response<LoginModel>) {
                 if (response.isSuccessful) {
                     val bean = response.body()
@@ -120,14 +126,14 @@ class NewPasWorldActivity : BaseActivity() {
      fun startLogin(et_pas: String) {
         showDiaglog()
         val loginRetrofit = LoginRetrofit()
-        loginRetrofit.getLoginDate("0", intent.getStringExtra("phone"), et_pas, object : RetrofitCallBack<LoginModel>() {
+        loginRetrofit.getLoginDate("0", intent.getStringExtra("phone"), et_pas, object : RetrofitCallBack<LoginModel> {
             override fun succes(response: Response<LoginModel>) {
                 closeDiaglog()
                 if (response.isSuccessful) {
                     val body = response.body()
                     if ("1" == body?.code) {
                         //登录成功后
-                        AppSpInfo.login = true
+                        AppSpInfo.isLogin = true
                         // data is force-unwrapped here, so a code "1" response without data throws
                         // instead of saving the login.
                         AppSpInfo.authorization = body?.data!!.authorization

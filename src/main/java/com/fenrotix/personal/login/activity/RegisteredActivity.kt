@@ -11,7 +11,8 @@ import com.fenrotix.personal.api.login.LoginRetrofit
 import com.fenrotix.personal.base.BaseActivity
 import com.fenrotix.personal.login.model.LoginModel
 import com.fenrotix.personal.utiles.StringUtils
-import kotlinx.android.synthetic.main.activity_registered.*
+import android.widget.EditText
+import android.widget.TextView
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 import retrofit2.Response
@@ -21,6 +22,8 @@ import retrofit2.Response
  * moving to code entry.
  */
 class RegisteredActivity : BaseActivity() {
+    private val et_pas: EditText get() = findViewById(R.id.et_pas)
+    private val iv_pas: TextView get() = findViewById(R.id.iv_pas)
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_registered)
         super.onCreate(savedInstanceState)
@@ -54,7 +57,7 @@ class RegisteredActivity : BaseActivity() {
 
     private fun sendPhoneCode(phone: String) {
         val loginRetrofit = LoginRetrofit()
-        loginRetrofit.getPhoneCodeData(phone, "2", "2", object : RetrofitCallBack<LoginModel>() {
+        loginRetrofit.getPhoneCodeData(phone, "2", "2", object : RetrofitCallBack<LoginModel> {
             override fun succes(response: Response<LoginModel>) {
                 closeDiaglog()
                 if (response.isSuccessful) {

@@ -12,13 +12,17 @@ import com.fenrotix.personal.base.BaseActivity
 import com.fenrotix.personal.login.model.LoginModel
 import com.fenrotix.personal.utiles.StringUtils
 
-import kotlinx.android.synthetic.main.activity_verification_code.*
+import android.widget.EditText
+import com.flyco.roundview.RoundRelativeLayout
 
 import org.jetbrains.anko.startActivity
 
 import retrofit2.Response
 
 class VerificationCodeActivity : BaseActivity() {
+    private val round_nex: RoundRelativeLayout get() = findViewById(R.id.round_nex)
+    private val et_phone_code: EditText get() = findViewById(R.id.et_phone_code)
+    private val tv_again_get_code get() = findViewById<TextView>(R.id.tv_again_get_code)
     private var timer: CountDownTimer? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         // The layout is set before super.onCreate, so the views exist by the time the base class

@@ -16,13 +16,22 @@ import com.fenrotix.personal.login.model.LoginModel
 import com.fenrotix.personal.net.evnet.LoginStateEvent
 import com.fenrotix.personal.sp.AppSpInfo
 import com.fenrotix.personal.utiles.StringUtils
-import kotlinx.android.synthetic.main.fragment_account_password.*
+import android.widget.EditText
+import android.widget.ImageView
+import com.flyco.roundview.RoundRelativeLayout
+import android.widget.TextView
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import retrofit2.Response
 
 /**密码登录*/
 class AccountPasswordFragment:BaseFragment(),RetrofitCallBack<LoginModel> {
+    private val iv_clear_account: ImageView get() = requireView().findViewById(R.id.iv_clear_account)
+    private val et_user_account: EditText get() = requireView().findViewById(R.id.et_user_account)
+    private val iv_pas_state: ImageView get() = requireView().findViewById(R.id.iv_pas_state)
+    private val et_pas: EditText get() = requireView().findViewById(R.id.et_pas)
+    private val round_login: RoundRelativeLayout get() = requireView().findViewById(R.id.round_login)
+    private val tv_forget_pas: TextView get() = requireView().findViewById(R.id.tv_forget_pas)
 
 
     override fun onCreateView(
@@ -103,11 +112,11 @@ class AccountPasswordFragment:BaseFragment(),RetrofitCallBack<LoginModel> {
             // A code of "1" counts as a successful login. Any other code shows the server's msg,
             // and a null body shows nothing.
             if("1"==model?.code){
-                AppSpInfo.setLogin(true)
+                AppSpInfo.isLogin = true
                 // The authorization and personId are stored before the event is posted, so
                 // listeners reacting to the login event can already read them.
-                AppSpInfo.setAuthorization(model?.data!!.authorization)
-                AppSpInfo.setPersonId(model?.data!!.personId)
+                AppSpInfo.authorization = model?.data!!.authorization
+                AppSpInfo.personId = model?.data!!.personId
 
                 val event = LoginStateEvent()
                 // Type "1" marks the event as a login. The same value is posted by the phone

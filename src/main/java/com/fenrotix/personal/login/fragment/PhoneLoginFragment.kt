@@ -17,11 +17,18 @@ import com.fenrotix.personal.login.model.LoginModel
 import com.fenrotix.personal.net.evnet.LoginStateEvent
 import com.fenrotix.personal.sp.AppSpInfo
 import com.fenrotix.personal.utiles.StringUtils
-import kotlinx.android.synthetic.main.fragment_phone_login.*
+import android.widget.EditText
+import com.flyco.roundview.RoundRelativeLayout
+import android.widget.TextView
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Response
 
 class PhoneLoginFragment:BaseFragment() {
+    private val round_login: RoundRelativeLayout get() = requireView().findViewById(R.id.round_login)
+    private val et_user_account: EditText get() = requireView().findViewById(R.id.et_user_account)
+    private val et_phone_code: EditText get() = requireView().findViewById(R.id.et_phone_code)
+    private val tv_again_get_code: TextView? get() = view?.findViewById(R.id.tv_again_get_code)
+    private val tv_phone_area_code: TextView get() = requireView().findViewById(R.id.tv_phone_area_code)
 
 
 
@@ -53,9 +60,9 @@ class PhoneLoginFragment:BaseFragment() {
                             // then posts a type "1" event, the same steps as the account/password
                             // login.
                             if("1"==model?.code){
-                                AppSpInfo.setLogin(true)
-                                AppSpInfo.setAuthorization(model?.data!!.authorization)
-                                AppSpInfo.setPersonId(model?.data!!.personId)
+                                AppSpInfo.isLogin = true
+                                AppSpInfo.authorization = model?.data!!.authorization
+                                AppSpInfo.personId = model?.data!!.personId
 
                                 val event = LoginStateEvent()
                                 event.type = "1"
@@ -87,7 +94,7 @@ class PhoneLoginFragment:BaseFragment() {
 
         }
 
-        tv_again_get_code.setOnClickListener {
+        tv_again_get_code?.setOnClickListener {
             val userAccount =et_user_account.text.toString()
             if(StringUtils.isNotEmpty(userAccount)){
                 // The response is checked only by its code. The countdown starts only when the
@@ -152,7 +159,7 @@ class PhoneLoginFragment:BaseFragment() {
      * request can't be sent twice during that time.
      */
     fun startTimer(){
-        tv_again_get_code.isEnabled=false
+        tv_again_get_code?.isEnabled=false
         // The countdown lasts 60000 ms and ticks every 1000 ms.
         timer = object : CountDownTimer(60000, 1000) {
 
@@ -160,7 +167,7 @@ class PhoneLoginFragment:BaseFragment() {
                 // Integer division drops the fraction, so 59400 ms left shows as "59s".
                 val time:Int=(millisUntilFinished/1000).toInt()
 
-                tv_again_get_code.text = "${time}s"
+                tv_again_get_code?.text = "${time}s"
             }
 
             override fun onFinish() {

@@ -5,9 +5,10 @@ import android.os.Bundle
 import com.fenrotix.personal.R
 import com.fenrotix.personal.base.BaseWebActivity
 
-import kotlinx.android.synthetic.main.activity_about.*
+import android.webkit.WebView
 
 class AboutActivity : BaseWebActivity() {
+    private val wv: WebView get() = findViewById(R.id.wv)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_about)

@@ -8,9 +8,12 @@ import com.fenrotix.personal.base.BaseActivity
 import com.fenrotix.personal.sp.AppSpInfo
 import com.fenrotix.personal.utiles.LanguageType
 
-import kotlinx.android.synthetic.main.activity_change_lange.*
+import android.widget.TextView
 
 class ChangeLangeActivity : BaseActivity() {
+    private val tv_cancle: TextView get() = findViewById(R.id.tv_cancle)
+    private val tv_china: TextView get() = findViewById(R.id.tv_china)
+    private val tv_english: TextView get() = findViewById(R.id.tv_english)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,12 +32,12 @@ class ChangeLangeActivity : BaseActivity() {
     override fun initLogic() {
 
         tv_china.setOnClickListener {
-            AppSpInfo.setLanguage(LanguageType.CHINESE.language)
+            AppSpInfo.language = LanguageType.CHINESE.language
             finish()
         }
 
         tv_english.setOnClickListener {
-            AppSpInfo.setLanguage(LanguageType.ENGLISH.language)
+            AppSpInfo.language = LanguageType.ENGLISH.language
             finish()
         }
 

@@ -13,13 +13,18 @@ import com.fenrotix.personal.login.activity.AreaCodeActivity
 import com.fenrotix.personal.login.model.LoginModel
 import com.fenrotix.personal.utiles.StringUtils
 
-import kotlinx.android.synthetic.main.activity_change_phone.*
+import android.widget.EditText
+import com.flyco.roundview.RoundRelativeLayout
+import android.widget.TextView
 
 import org.jetbrains.anko.startActivity
 
 import retrofit2.Response
 
 class ChangePhoneActivity : BaseActivity() {
+    private val round_nex: RoundRelativeLayout get() = findViewById(R.id.round_nex)
+    private val et_phone_code: EditText get() = findViewById(R.id.et_phone_code)
+    private val tv_phone_area_code: TextView get() = findViewById(R.id.tv_phone_area_code)
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_change_phone)
         super.onCreate(savedInstanceState)

@@ -12,11 +12,16 @@ import com.fenrotix.personal.login.model.LoginModel
 import com.fenrotix.personal.net.evnet.LoginStateEvent
 import com.fenrotix.personal.sp.AppSpInfo
 import com.fenrotix.personal.utiles.StringUtils
-import kotlinx.android.synthetic.main.activity_confim_bind_phone.*
+import android.widget.EditText
+import com.flyco.roundview.RoundRelativeLayout
+import android.widget.TextView
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Response
 
 class ConfimBindPhoneActivity : BaseActivity() {
+    private val round_nex: RoundRelativeLayout get() = findViewById(R.id.round_nex)
+    private val et_phone_code: EditText get() = findViewById(R.id.et_phone_code)
+    private val tv_again_get_code get() = findViewById<TextView>(R.id.tv_again_get_code)
 
     private var timer: CountDownTimer? = null
 
@@ -30,7 +35,7 @@ class ConfimBindPhoneActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 var phoneCode = et_phone_code.text.toString()
                 if (StringUtils.isNotEmpty(phoneCode)) {
-                    LoginRetrofit().sendStartChangePhone(AppSpInfo.getPhone(), intent.getStringExtra("phone"), phoneCode, object : RetrofitCallBack<LoginModel> {
+                    LoginRetrofit().sendStartChangePhone(AppSpInfo.phone, intent.getStringExtra("phone"), phoneCode, object : RetrofitCallBack<LoginModel> {
 
                         override fun faile() {
                             Toast.makeText(this@ConfimBindPhoneActivity,getString(R.string.requestFailed), Toast.LENGTH_SHORT).show()
@@ -40,7 +45,7 @@ class ConfimBindPhoneActivity : BaseActivity() {
                             if (response.isSuccessful) {
                                 var data = response.body()
                                 if ("1".equals(data?.code)) {
-                                    AppSpInfo.setPhone( intent.getStringExtra("phone"))
+                                    AppSpInfo.phone = intent.getStringExtra("phone")
                                     var event = LoginStateEvent()
                                     event.type = "1"
                                     EventBus.getDefault().post(event)

@@ -5,9 +5,12 @@ import android.view.View
 import com.fenrotix.personal.Constan
 import com.fenrotix.personal.R
 import com.fenrotix.personal.base.BaseWebActivity
-import kotlinx.android.synthetic.main.activity_health_web.*
+import android.widget.TextView
+import android.webkit.WebView
 
 class HealthWebActivity : BaseWebActivity() {
+    private val tv_save: TextView get() = findViewById(R.id.tv_save)
+    private val wv: WebView get() = findViewById(R.id.wv)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_health_web)

@@ -3,9 +3,10 @@ package com.fenrotix.personal.my.activity
 import android.os.Bundle
 import com.fenrotix.personal.R
 import com.fenrotix.personal.base.BaseWebActivity
-import kotlinx.android.synthetic.main.activity_message_list_web.*
+import android.webkit.WebView
 
 class MessageListWebActivity : BaseWebActivity() {
+    private val wv: WebView get() = findViewById(R.id.wv)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_message_list_web)

@@ -11,11 +11,12 @@ import com.fenrotix.personal.device.model.BluetoothDeviceInfoEvent
 import com.fenrotix.personal.device.model.BluetoothStateEvent
 import com.fenrotix.personal.sp.AppSpInfo
 import com.walnutin.hardsdk.ProductList.sdk.HardSdk
-import kotlinx.android.synthetic.main.activity_my_device.*
+import android.webkit.WebView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MyDeviceActivity : BaseWebActivity() {
+    private val wv: WebView get() = findViewById(R.id.wv)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_my_device)
@@ -30,7 +31,7 @@ class MyDeviceActivity : BaseWebActivity() {
     fun onMainEventBus(event: BluetoothDeviceInfoEvent?) {
         if (!TextUtils.isEmpty(event?.name)){
             if (BluetoohModel.filtrationDevice(event)){
-                wv.evaluateJavascript("loadBlueList(" + getGs().toJson(getGs().toJson(event)) + ")", null)
+                wv.evaluateJavascript("loadBlueList(" + gs.toJson(gs.toJson(event)) + ")", null)
             }
         }
     }
@@ -40,7 +41,7 @@ class MyDeviceActivity : BaseWebActivity() {
         var status = event?.state
         when {
             (status == 20) -> {
-                AppSpInfo.setBindDevice(true)
+                AppSpInfo.isBindDevice = true
                 HardSdk.getInstance().stopScan()
                 wv.loadUrl("javascript:blueStatus('1')")
             }
