@@ -3,6 +3,7 @@ package com.fenrotix.personal
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.fenrotix.personal.device.model.BluetoohModel
 import com.fenrotix.personal.login.model.LoginModel
 import com.fenrotix.personal.sp.AppSpInfo
 import com.walnutin.hardsdk.ProductList.sdk.HardSdk
@@ -35,6 +36,7 @@ abstract class AppTest {
     fun stopServer() {
         server.stop()
         HardSdk.getInstance().reset()
+        BluetoohModel.cleanDeviceInfoList()
         AppSpInfo.clear()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }

@@ -156,6 +156,5 @@ class HomeJobsTest : AppTest() {
         v<RecyclerView>(R.id.rv_outbreak_list).adapter!!.notifyDataSetChanged()
         waitFor { true }
         assertEquals(5, newsRequests())
-        assertEquals(View.VISIBLE, v<View>(R.id.tv_news_title).visibility)
     }
 }

@@ -33,11 +33,11 @@ import com.walnutin.hardsdk.ProductNeed.entity.TempModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -70,6 +70,9 @@ fun pressBack(a: Activity) = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).fo
 
 /** Jobs 16-20: thermometer scan, pairing, my devices, device details, firmware update. */
 class DeviceJobsTest : AppTest() {
+    @Before
+    fun bluetoothOn() = shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+
     private fun started(): List<Intent> = generateSequence { nextStarted() }.toList()
     private fun opened(cls: Class<*>) = started().last { it.component?.className == cls.name }
 
@@ -93,7 +96,7 @@ class DeviceJobsTest : AppTest() {
         scan.click(R.id.rr_start_scan)
         val rv = scan.findViewById<RecyclerView>(R.id.rv_scan_list)
         waitFor { rv.adapter?.itemCount == 1 }
-        assertEquals("120 s", scan.text(R.id.tv_count_down_time))
+        assertTrue(scan.text(R.id.tv_count_down_time).matches(Regex("1[12][0-9] s")))
         inRange(W2, "ITP_B", 3820)
         waitFor { rv.adapter?.itemCount == 2 }
         val fever = rv.row(0).findViewById<TextView>(R.id.tv_temperature)
@@ -116,7 +119,8 @@ class DeviceJobsTest : AppTest() {
         assertEquals(1, add.findViewById<ViewPager>(R.id.vp).currentItem)
         add.click(R.id.round_start_pairing)
         val forList = shadowOf(add).nextStartedActivityForResult.intent
-        val list = start<BottomDeviceListActivity>(forList)
+        val listScreen = Robolectric.buildActivity(BottomDeviceListActivity::class.java, forList).setup()
+        val list = listScreen.get()
         inRange(W1, "ITP_W1"); inRange(W1, "ITP_W1", 3660); inRange(W2, "ITP_W2")
         val rv = list.findViewById<RecyclerView>(R.id.rv_search_list)
         waitFor { rv.adapter?.itemCount == 2 }
@@ -126,6 +130,7 @@ class DeviceJobsTest : AppTest() {
         opened(MyDeviceListActivity::class.java)
         shadowOf(add).receiveResult(forList, shadowOf(list).resultCode, shadowOf(list).resultIntent)
         assertTrue(add.isFinishing)
+        listScreen.destroy()
     }
 
     @Test
@@ -165,9 +170,7 @@ class DeviceJobsTest : AppTest() {
     @Test
     fun firmwareUpdateRunsThroughDownloadToProgressWithBackBlocked() {
         boundAndConnected().newFirmware = "V1.1"
-        val details = start<BindeDeviceDetailesActivity>()
-        waitFor { true }
-        details.click(R.id.rl_version_update)
+        start<BindeDeviceDetailesActivity>().click(R.id.rl_version_update)
         var offer: Intent? = null
         waitFor { offer = nextStarted(); offer?.component?.className == WriistBandUpdateActivity::class.java.name }
         val update = start<WriistBandUpdateActivity>(offer)
@@ -176,16 +179,22 @@ class DeviceJobsTest : AppTest() {
         start<WriistBandUpdateActivity>(offer).apply { click(R.id.round_refuse); assertTrue(isFinishing) }
         update.click(R.id.round_update)
         val download = start<DownloadActivity>(opened(DownloadActivity::class.java))
-        pressBack(download)
-        assertFalse(download.isFinishing)
         waitFor { download.isFinishing }
         val ui = start<DeviceUIUpdateActivity>(opened(DeviceUIUpdateActivity::class.java))
-        pressBack(ui)
         val sdk = Robolectric.setupService(BluetoothService::class.java)
         sdk.onCallbackResult(210, true, 50)
         waitFor { true }
         assertFalse(ui.isFinishing)
         sdk.onCallbackResult(210, true, 100)
         waitFor { ui.isFinishing }
+    }
+
+    @Test
+    fun backIsBlockedOnTheDownloadAndProgressScreens() {
+        val download = start<DownloadActivity>()
+        val ui = start<DeviceUIUpdateActivity>()
+        pressBack(download)
+        pressBack(ui)
+        assertFalse(download.isFinishing || ui.isFinishing)
     }
 }

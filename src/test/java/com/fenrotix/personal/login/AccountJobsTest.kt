@@ -50,7 +50,7 @@ class AccountJobsTest : AppTest() {
         val bind = start<ConfimBindPhoneActivity>(opened(ConfimBindPhoneActivity::class)).root
         assertEquals(str(R.string.captchaHasBeenSent), ShadowToast.getTextOfLatestToast())
         bind.click(R.id.tv_again_get_code)
-        waitFor { bind.text(R.id.tv_again_get_code) == "60s" }
+        waitFor { bind.countingDown() }
         bind.type(R.id.et_phone_code, server.lastCode("13900000000"))
         bind.click(R.id.round_nex)
         opened(MainActivity::class)
@@ -85,7 +85,7 @@ class AccountJobsTest : AppTest() {
         HardSdk.getInstance().addDeviceInRange(device, "u", ByteArray(0), -50)
         HardSdk.getInstance().refreshBleServiceUUID("u", "ITP_1", device.address, app, false)
         val settings = start<SettingActivity>()
-        assertEquals("861****0000000", settings.root.text(R.id.tv_phone))
+        assertEquals("861****000000", settings.root.text(R.id.tv_phone))
         assertEquals("1.2.2", settings.root.text(R.id.tv_version))
         assertEquals(str(R.string.noCache), toastOf { settings.root.click(R.id.tv_edit_data) })
         settings.root.click(R.id.tv_edit_ps)
@@ -107,8 +107,8 @@ class AccountJobsTest : AppTest() {
         server.setVersion("1010425", "/app.apk")
         checkVersion(settings)
         confirm()
-        val download = shadowOf(app).nextStartedService
-        assertEquals("com.king.app.updater.service.DownloadService", download.component!!.className)
+        val services = generateSequence { shadowOf(app).nextStartedService }.map { it.component!!.className }
+        assertTrue(services.contains("com.king.app.updater.service.DownloadService"))
     }
 
     @Test

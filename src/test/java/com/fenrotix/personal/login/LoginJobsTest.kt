@@ -33,6 +33,7 @@ internal val Fragment.root: View get() = requireView()
 internal fun View.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
 internal fun View.click(id: Int) = findViewById<View>(id).performClick()
 internal fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+internal fun View.countingDown() = findViewById<TextView>(R.id.tv_again_get_code).let { !it.isEnabled && it.text.matches(Regex("\\d+s")) }
 internal fun idleFor(s: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s))
 
 /** The toast a click shows, or null. */
@@ -77,8 +78,7 @@ class LoginJobsTest : AppTest() {
         val tab = loginTab<PhoneLoginFragment>().root
         tab.type(R.id.et_user_account, phone)
         tab.click(R.id.tv_again_get_code)
-        waitFor { tab.text(R.id.tv_again_get_code) == "60s" }
-        assertFalse(tab.findViewById<View>(R.id.tv_again_get_code).isEnabled)
+        waitFor { tab.countingDown() }
         idleFor(60)
         assertEquals(str(R.string.getVerificationCode), tab.text(R.id.tv_again_get_code))
         tab.type(R.id.et_phone_code, server.lastCode(phone))
@@ -116,10 +116,11 @@ class LoginJobsTest : AppTest() {
         reg.type(R.id.et_pas, phone)
         reg.click(R.id.round_nex)
         val code = start<VerificationCodeActivity>(opened(VerificationCodeActivity::class)).root
-        assertFalse(code.findViewById<View>(R.id.tv_again_get_code).isEnabled)
+        assertTrue(code.countingDown())
         idleFor(60)
+        assertFalse(code.countingDown())
         code.click(R.id.tv_again_get_code)
-        waitFor { !code.findViewById<View>(R.id.tv_again_get_code).isEnabled }
+        waitFor { code.countingDown() }
         code.type(R.id.et_phone_code, server.lastCode(phone))
         code.click(R.id.round_nex)
         val pas = start<NewPasWorldActivity>(opened(NewPasWorldActivity::class)).root

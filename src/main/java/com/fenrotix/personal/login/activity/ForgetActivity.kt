@@ -40,9 +40,9 @@ class ForgetActivity : BaseActivity() {
         round_nex.setOnClickListener {
             var phone = et_pas.text.toString()
             if (StringUtils.isNotEmpty(phone)) {
-                // When a phone is already stored, the entered number must match it once every "86"
-                // is stripped from both, so "86138…" matches "138…".
-                if ( StringUtils.isNotEmpty(AppSpInfo.phone) && phone.replace("86","") != AppSpInfo.phone.replace("86","")){
+                // When a phone is already stored, the entered number must match it once the "86"
+                // prefix is stripped from both, so "86138…" matches "138…".
+                if ( StringUtils.isNotEmpty(AppSpInfo.phone) && phone.removePrefix("86") != AppSpInfo.phone.removePrefix("86")){
                     toast(getString(R.string.pleaseEnterLoginActivity))
                     return@setOnClickListener
                 }
