@@ -25,6 +25,7 @@ import com.fenrotix.personal.device.activity.DownloadActivity
 import com.fenrotix.personal.device.activity.MyDeviceListActivity
 import com.fenrotix.personal.device.activity.ScanDeviceActivity
 import com.fenrotix.personal.device.activity.WriistBandUpdateActivity
+import com.fenrotix.personal.login.idleFor
 import com.fenrotix.personal.servise.BluetoothService
 import com.fenrotix.personal.sp.AppSpInfo
 import com.walnutin.hardsdk.ProductList.sdk.HardSdk
@@ -181,12 +182,10 @@ class DeviceJobsTest : AppTest() {
         val download = start<DownloadActivity>(opened(DownloadActivity::class.java))
         waitFor { download.isFinishing }
         val ui = start<DeviceUIUpdateActivity>(opened(DeviceUIUpdateActivity::class.java))
-        val sdk = Robolectric.setupService(BluetoothService::class.java)
-        sdk.onCallbackResult(210, true, 50)
-        waitFor { true }
+        idleFor(1) // the device's progress: 50, then 100 a second later
         assertFalse(ui.isFinishing)
-        sdk.onCallbackResult(210, true, 100)
-        waitFor { ui.isFinishing }
+        idleFor(1)
+        assertTrue(ui.isFinishing)
     }
 
     @Test

@@ -176,12 +176,12 @@ public class HardSdk {
         result(211, true, offered != null && !offered.equals(current) ? new Version(offered) : null);
     }
 
-    /** Updates the connected device to the firmware on offer: 215, then progress 210 up to 100. */
+    /** Updates the connected device to the firmware on offer: 215, then progress 210 up to 100, one step a second. */
     public void startUpdateBLE() {
         if (connected == null) return;
         result(215, true, null);
-        result(210, true, 50);
-        result(210, true, 100);
+        result(210, true, 50, 1000);
+        result(210, true, 100, 2000);
         if (connected.newFirmware != null) {
             connected.firmware = connected.newFirmware;
             connected.newFirmware = null;
@@ -209,9 +209,13 @@ public class HardSdk {
     }
 
     private void result(int flag, boolean state, Object obj) {
-        post(() -> {
+        result(flag, state, obj, 0);
+    }
+
+    private void result(int flag, boolean state, Object obj, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (sdkCallback != null) sdkCallback.onCallbackResult(flag, state, obj);
-        });
+        }, delayMillis);
     }
 
     private static void post(Runnable r) {
