@@ -1,9 +1,9 @@
 package com.fenrotix.personal
 
-import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
@@ -148,16 +148,20 @@ class MyWebJobsTest : AppTest() {
             heartRates += HeartRateModel(t, 70)
             temps += TempModel(36.6f, t)
         }
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         Robolectric.setupService(BluetoothService::class.java)
-        val (wv, sw) = web(start<MyDeviceActivity>())
+        val a = start<MyDeviceActivity>()
+        val (wv, sw) = web(a)
         val page = bridge(sw)
         val reads = listOf(page::needHeart, page::needRunNum, page::needTemperature)
         assertEquals(setOf("javascript:linkStatus('0')"), reads.map { it(); sw.lastLoadedUrl }.toSet())
         page.needBlueList()
+        // The user allows all: the system grants what the manifest declares and denies the rest (the page would get -14)
+        val asked = shadowOf(a).lastRequestedPermission
+        val declared = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!.toList()
+        assertEquals(emptyList<String>(), asked.requestedPermissions.filter { it !in declared })
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
         waitFor { sw.lastEvaluatedJavascript?.startsWith("loadBlueList(") == true }
         assertEquals("javascript:openPopup()", sw.lastLoadedUrl)
         val found = Gson().fromJson(sw.lastEvaluatedJavascript.removePrefix("loadBlueList(").removeSuffix(")"), String::class.java)
