@@ -69,16 +69,18 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun noticesRotateCloseAndTap() {
+    fun noticesCloseRefreshRotateOnceEvery3sAndTap() {
         loggedIn()
         home()
+        waitFor { v<View>(R.id.rl_notice).visibility == View.VISIBLE }
+        v<View>(R.id.tv_close).performClick()
+        assertEquals(View.GONE, v<View>(R.id.rl_notice).visibility)
+        refresh()
         waitFor { v<View>(R.id.rl_notice).visibility == View.VISIBLE }
         val titles = JSONArray(File("stubs/server/messages.json").readText()).let { a -> (0..2).map { a.getJSONObject(it).getString("title") } }
         val shown = listOf(2L, 3L, 3L).map { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(it)); text(R.id.tv_notfication_tex) }
         assertEquals(listOf(titles[1], titles[2], titles[0]), shown)
         assertEquals(MessageListWebActivity::class.java.name, opened(R.id.tv_notfication_tex).component!!.className)
-        v<View>(R.id.tv_close).performClick()
-        assertEquals(View.GONE, v<View>(R.id.rl_notice).visibility)
     }
 
     @Test

@@ -224,7 +224,8 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
                             val data = model.data
                             if (data.isNotEmpty()) {
                                 rl_notice.visibility = View.VISIBLE
-                                // rotate the notice titles every 3 seconds
+                                // rotate the notice titles every 3 seconds, replacing an earlier rotation
+                                handler.removeCallbacksAndMessages(null)
                                 handler.postDelayed(object : Runnable {
                                     override fun run() {
                                         // Advance and wrap around the list. With 3 titles the
