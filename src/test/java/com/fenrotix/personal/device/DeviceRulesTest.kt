@@ -99,8 +99,8 @@ class DeviceRulesTest : AppTest() {
         val adapter = ScanListRvAdapter(ArrayList(temps.map { event(W1, it) }), line, scan)
         val parent = FrameLayout(scan)
         val vibrator = shadowOf(scan.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
+        val h = adapter.onCreateViewHolder(parent, 0) // one recycled row for every reading
         fun bind(i: Int): String {
-            val h = adapter.onCreateViewHolder(parent, 0)
             adapter.onBindViewHolder(h, i)
             val t = h.itemView.findViewById<TextView>(R.id.tv_temperature)
             return if (h.itemView.visibility != View.VISIBLE) "hidden" else "${t.text} ${Integer.toHexString(t.currentTextColor)}"

@@ -33,6 +33,8 @@ class ScanListRvAdapter(data: ArrayList<BluetoothDeviceInfoEvent>,
         }else{
             tv_device_type.visibility = View.GONE
         }
+        // A recycled row may have been hidden for an earlier reading
+        helper.setGone(R.id.rl_device,true)
         when{
             // Outside the measurable range: hide the device row
             tem_value < temLine.lowest || tem_value >= temLine.highest ->{
