@@ -93,6 +93,13 @@ class MyWebJobsTest : AppTest() {
         val (wv, sw) = web(a)
         val url = sw.lastLoadedUrl
         assertTrue(url.endsWith("/pages/myCenter/myInfo"))
+        assertFalse(wv.settings.allowFileAccessFromFileURLs || wv.settings.allowUniversalAccessFromFileURLs)
+        // a link on the page's own site stays in the view; one to another site goes to the browser
+        val own = url.replaceAfterLast('/', "healthData")
+        assertFalse(sw.webViewClient.shouldOverrideUrlLoading(wv, own))
+        assertTrue(sw.webViewClient.shouldOverrideUrlLoading(wv, "https://elsewhere.example/page"))
+        assertEquals(own, sw.lastLoadedUrl)
+        assertEquals(Intent.ACTION_VIEW to Uri.parse("https://elsewhere.example/page"), nextStarted()!!.let { it.action to it.data })
         sw.webViewClient.onPageFinished(wv, url)
         val info = JSONObject(sw.lastLoadedUrl.removePrefix("javascript:userInfo('").removeSuffix("')"))
         assertEquals(listOf(AppSpInfo.authorization, AppSpInfo.personId, "en"), listOf("token", "personId", "language").map(info::getString))
@@ -118,12 +125,15 @@ class MyWebJobsTest : AppTest() {
     @Test
     fun avatarPickedCompressedUploadedAndHandedToPage() {
         loggedIn()
-        val a = start<EditUserWebActivity>()
-        val (_, sw) = web(a)
+        val screen = Robolectric.buildActivity(EditUserWebActivity::class.java).setup()
         val ip = Constan.SERVER_URL
-        bridge(sw).requestUploadHead("{\"ip\":\"$ip\",\"num\":2}")
-        val pick = shadowOf(a).nextStartedActivityForResult
+        val ask = "{\"ip\":\"$ip\",\"num\":2}"
+        bridge(web(screen.get()).second).requestUploadHead(ask)
+        val pick = shadowOf(screen.get()).nextStartedActivityForResult
         assertEquals(ImageGridActivity::class.java.name to 2, pick.intent.component!!.className to ImagePicker.getInstance().selectLimit)
+        // the screen is recreated while the picker is open
+        val a = screen.recreate().get()
+        val (_, sw) = web(a)
         val png = File(a.cacheDir, "pick.png").apply {
             outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
@@ -133,7 +143,14 @@ class MyWebJobsTest : AppTest() {
         val (name, bytes) = server.uploads().entries.single().toPair()
         assertTrue(name, name.matches(Regex("1-compress_\\d+_0\\.jpg")))
         assertTrue(bytes.contentEquals(File(a.cacheDir, name.removePrefix("1-")).readBytes()))
-        assertEquals("javascript:callbackUploadHead('${ip}ewap/downloadFile?fileName=$name')", sw.lastLoadedUrl)
+        val handed = "javascript:callbackUploadHead('${ip}ewap/downloadFile?fileName=$name')"
+        assertEquals(handed, sw.lastLoadedUrl)
+        // an upload answered with an error status hands the page nothing
+        Constan.SERVER_URL = ip + "nope/"
+        bridge(sw).requestUploadHead(ask)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, ImagePicker.RESULT_CODE_ITEMS, Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items))
+        waitForToast(str(R.string.requestFailed))
+        assertEquals(1 to handed, server.uploads().size to sw.lastLoadedUrl)
     }
 
     @Test

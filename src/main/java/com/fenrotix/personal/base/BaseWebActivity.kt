@@ -1,6 +1,8 @@
 package com.fenrotix.personal.base
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
 import android.os.Bundle
@@ -76,8 +78,8 @@ open class BaseWebActivity : BaseActivity(),JsJavaBridge.JsBrdageIn {
         val javaJsBridge= JsJavaBridge(wv,this)
         val webSettings:WebSettings=wv.getSettings()
         webSettings.javaScriptEnabled=true
-        //4.4以上开启WebView调试
-        if (Build.VERSION.SDK_INT >= 19) {
+        //调试版在4.4以上开启WebView调试
+        if (Build.VERSION.SDK_INT >= 19 && (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webSettings.domStorageEnabled = true;
@@ -87,10 +89,15 @@ open class BaseWebActivity : BaseActivity(),JsJavaBridge.JsBrdageIn {
         webSettings.allowFileAccess = true ;
         webSettings.setAppCacheEnabled( true) ;
         webSettings.setJavaScriptEnabled(true) ;
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         wv.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                // 其他网站的链接交给浏览器打开，不带App桥和token
+                if (Uri.parse(url).host != Uri.parse(view.url ?: url).host) {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    return true
+                }
                 view.loadUrl(url)
                 Log.e("Loading",url)
                 return super.shouldOverrideUrlLoading(view, url)
@@ -154,12 +161,15 @@ open class BaseWebActivity : BaseActivity(),JsJavaBridge.JsBrdageIn {
              */
             UploadeImageRetrofit().uploadeImage(File(t.path),object:RetrofitCallBack<ResponseBody>{
                 override fun succes(response: Response<ResponseBody>) {
-                    val picPath= response.body()?.string()
-                    XLog.e("path===\""+updateModel.getIp()+"ewap/downloadFile?fileName="+picPath)
-                    wv.loadUrl("javascript:callbackUploadHead('${updateModel.getIp()}ewap/downloadFile?fileName=$picPath')")
+                    // 出错的状态没有返回内容，即上传失败
+                    val picPath= response.body()?.string() ?: return faile()
+                    // 页面重建后updateModel未赋值，地址取自Constan
+                    XLog.e("path===\""+Constan.SERVISER_UPLOADE_URL+"ewap/downloadFile?fileName="+picPath)
+                    wv.loadUrl("javascript:callbackUploadHead('${Constan.SERVISER_UPLOADE_URL}ewap/downloadFile?fileName=$picPath')")
                 }
 
                 override fun faile() {
+                    Toast.makeText(this@BaseWebActivity, getString(R.string.requestFailed), Toast.LENGTH_SHORT).show()
                 }
             })
         }
