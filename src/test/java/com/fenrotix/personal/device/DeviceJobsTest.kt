@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.fenrotix.personal.AppTest
+import com.fenrotix.personal.Constan
 import com.fenrotix.personal.R
 import com.fenrotix.personal.device.activity.AddDeviceActivity
 import com.fenrotix.personal.device.activity.BindeDeviceDetailesActivity
@@ -125,6 +126,11 @@ class DeviceJobsTest : AppTest() {
         inRange(W1, "ITP_W1"); inRange(W1, "ITP_W1", 3660); inRange(W2, "ITP_W2")
         val rv = list.findViewById<RecyclerView>(R.id.rv_search_list)
         waitFor { rv.adapter?.itemCount == 2 }
+        val url = Constan.SERVER_URL
+        Constan.SERVER_URL = "http://127.0.0.1:1/" // the bind request finds no server
+        rv.row(0).performClick()
+        waitForToast(str(R.string.requestFailed))
+        Constan.SERVER_URL = url
         rv.row(0).performClick()
         waitFor { list.isFinishing }
         assertEquals(W1, server.devices(user.personId).single()["deviceId"])
@@ -138,13 +144,17 @@ class DeviceJobsTest : AppTest() {
     fun myDevicesShowsReadingsReconnectsAndTimesOut() {
         val band = boundAndConnected()
         HardSdk.getInstance().disconnect()
-        val today = SimpleDateFormat("yyyy-MM-dd").format(Date()) + " 00:00:00"
+        // first launch: the bound device is only on the server
+        AppSpInfo.isBindDevice = false
+        AppSpInfo.deviceAddr = ""
+        AppSpInfo.deviceName = ""
+        val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
         band.steps = 1234
-        band.heartRates += HeartRateModel(today, 72)
-        band.temps += TempModel(36.6f, today)
+        band.heartRates += HeartRateModel("$today 00:00:00", 72)
+        band.temps += listOf(TempModel(36.6f, "$today 00:00:00"), TempModel(37.2f, "$today 00:00:01"), TempModel(Float.NaN, "$today 00:00:02"))
         val my = start<MyDeviceListActivity>()
         waitFor { my.text(R.id.tv_blue_state) == str(R.string.bluetoohConnected) }
-        assertEquals(listOf(str(R.string.healthBracelet) + "ITP_W1", "72bpm", "1234stp", "36.60℃"),
+        assertEquals(listOf(str(R.string.healthBracelet) + "ITP_W1", "72bpm", "1234stp", "37.20℃"),
             listOf(R.id.tv_devcie_name, R.id.tv_heart_rate, R.id.tv_stap, R.id.tv_temperature).map { my.text(it) })
         HardSdk.getInstance().disconnect()
         waitFor { HardSdk.getInstance().isDevConnected }

@@ -48,9 +48,8 @@ class DeviceRetrofit {
 
                 }
 
-                // Here a failure is only logged, and ca is not notified, unlike the other calls in
-                // this class.
                 override fun onFailure(call: Call<LoginModel>, t: Throwable?) {
+                    ca?.faile()
                     XLog.e(t?.message)
                 }
             })

@@ -82,8 +82,8 @@ class MyDeviceListActivity : BaseActivity() {
      * 检测当前是否已经绑定了腕表 已绑定且未连接时连接绑定的腕表 已连接时读取腕表数据
      */
     private fun checkedBluetoohStateAndConnect() {
-        // This runs before the success handler saves the deviceAddr and deviceName, so a reconnect
-        // from here uses the values stored on an earlier run.
+        // The success handler calls this after it has saved the bound flag, deviceAddr and
+        // deviceName, so a reconnect from here uses the device the server returned.
         if (AppSpInfo.isBindDevice && BluetoohDataUtiles.bluetoothIsOpen()) {
             val isConnected = HardSdk.getInstance().isDevConnected
             if (!isConnected) {
@@ -125,14 +125,10 @@ class MyDeviceListActivity : BaseActivity() {
 
 
         //获取最新的温度数据
-        val temperatuHashSet = HashSet<Boolean>()
-
         val newTemp = ArrayList<TempModel>()
-        // The set holds only whether a reading is "Nan", so at most two readings are kept: the
-        // first "Nan" one and the first other one. The one shown is whichever of these two comes
-        // later in the list.
+        // Every valid reading is kept, in order, so the one shown is the latest valid one.
         for (tempModel in BluetoohDataUtiles.needTemperature().distinct()) {
-            if (temperatuHashSet.add(tempModel.temps.toString() == "Nan")) {
+            if (!tempModel.temps.isNaN()) {
                 newTemp.add(tempModel)
             }
         }
@@ -222,19 +218,19 @@ class MyDeviceListActivity : BaseActivity() {
 
                     closeDiaglog()
                     // Only the first entry of the returned list is used. An empty list, a code
-                    // other than "1", or a failed request all clear the stored bound state, but an
-                    // HTTP error leaves it unchanged.
+                    // other than "1", an HTTP error or a failed request all clear the stored bound
+                    // state.
                     if (response.isSuccessful) {
                         if ("1" == response.body()?.code) {
                             if (!response.body()!!.data.isNullOrEmpty()) {
                                 val bindDeviceListModel = response.body()!!.data.first()
 
-                                checkedBluetoohStateAndConnect()
-
                                 tv_devcie_name.text = getString(R.string.healthBracelet) + bindDeviceListModel.deviceName //设备名称
                                 AppSpInfo.isBindDevice = true //存储腕表绑定状态
                                 AppSpInfo.deviceAddr = bindDeviceListModel.deviceId
                                 AppSpInfo.deviceName = bindDeviceListModel.deviceName
+
+                                checkedBluetoohStateAndConnect()
 
                             } else {
                                 //请求成功 但是绑定列表为空
@@ -253,6 +249,7 @@ class MyDeviceListActivity : BaseActivity() {
                         }
                     }else{
                         //Http Error
+                        AppSpInfo.isBindDevice = false//存储腕表绑定状态
                         Toast.makeText(
                             this@MyDeviceListActivity,
                             getString(R.string.internalServerError), Toast.LENGTH_SHORT
