@@ -27,6 +27,7 @@ import com.walnutin.hardsdk.ProductNeed.entity.TempStatus
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -81,6 +82,22 @@ class HomeJobsTest : AppTest() {
         val shown = listOf(2L, 3L, 3L).map { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(it)); text(R.id.tv_notfication_tex) }
         assertEquals(listOf(titles[1], titles[2], titles[0]), shown)
         assertEquals(MessageListWebActivity::class.java.name, opened(R.id.tv_notfication_tex).component!!.className)
+    }
+
+    @Test
+    fun leavingTheMainScreenDropsLateAnswersAndEndsTheNoticeRotation() {
+        loggedIn()
+        // left before the server answers (it waits for the lock): the answers find no screen
+        synchronized(server) { Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy() }
+        waitFor { listOf("patient/info ", "outbreak", "bracelet-msg", "device_list").all { k -> server.requests().any { k in it } } }
+        Thread.sleep(300)
+        waitFor { true }
+        // left after the notices show: their rotation ends
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        home = main.get().supportFragmentManager.fragments.first { it is IndexDataFragment } as IndexDataFragment
+        waitFor { v<View>(R.id.rl_notice).visibility == View.VISIBLE }
+        main.pause().stop().destroy()
+        assertFalse(home.handler.hasMessages(0))
     }
 
     @Test

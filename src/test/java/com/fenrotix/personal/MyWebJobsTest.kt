@@ -198,7 +198,7 @@ class MyWebJobsTest : AppTest() {
 
     @Test
     fun myPageNameOrMaskedUsername() {
-        val shown = listOf("13800000000" to "", "13900000000" to "Li Lei", "12345" to "").map { (phone, name) ->
+        val shown = listOf("13800000000" to "", "13900000000" to "Li Lei", "1" to "").map { (phone, name) ->
             loggedIn(phone).patientName = name
             val user = myPage().findViewById<TextView>(R.id.tv_user)
             waitFor { user.text != str(R.string.dev_user) }

@@ -152,6 +152,8 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
             AppSpInfo.personId,
             object : RetrofitCallBack<BindDeviceListModel> {
                 override fun succes(response: Response<BindDeviceListModel>) {
+                    // the screen may be gone before the answer arrives
+                    if (view == null) return
                     if (response.isSuccessful) {
                         val model = response.body()
                         if ("1" == model?.code) {
@@ -193,6 +195,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
                             }
                         }
                     } else {
+                        AppSpInfo.isBindDevice = false
                         activity?.let { it1 ->
                             Toast.makeText(
                                 it1,
@@ -218,6 +221,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
             "3",
             object : RetrofitCallBack<MeaasgeModel> {
                 override fun succes(response: Response<MeaasgeModel>) {
+                    if (view == null) return
                     if (response.isSuccessful) {
                         val model = response.body()
                         if ("1" == model?.code) {
@@ -397,6 +401,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
     }
 
     override fun succes(response: Response<IndexPidemicModel>) {
+        if (view == null) return
         // Any response, good or bad, ends the pull-to-refresh spinner.
         sw.isRefreshing = false
         if (response.isSuccessful) {
@@ -477,7 +482,10 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
     }
 
     override fun faile() {
+        if (view == null) return
         sw.isRefreshing = false
+        // a failed load-more lets the list ask for the next page again
+        indexRvAdapter?.loadMoreComplete()
     }
 
     /**
@@ -548,6 +556,8 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
         // Disposing again here covers teardown paths where onStop did not run. stopGetTem ignores
         // a timer that is already disposed.
         stopGetTem()
+        // the notice rotation ends with the screen
+        handler.removeCallbacksAndMessages(null)
     }
 
 }

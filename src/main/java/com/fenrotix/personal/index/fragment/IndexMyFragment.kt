@@ -104,6 +104,8 @@ class IndexMyFragment : BaseFragment() {
         myRetrofit.getUserInfo(AppSpInfo.personId,object :RetrofitCallBack<UserInfoModel>{
 
             override fun succes(response: Response<UserInfoModel>) {
+                // The screen may be gone before the answer arrives
+                if (view == null) return
 
                 if(response.isSuccessful){
 
@@ -115,8 +117,8 @@ class IndexMyFragment : BaseFragment() {
                             // because a non-empty patient name replaces the header text just
                             // below.
                             if(StringUtils.isEmpty(model.data.patientName)){
-                                // Hide characters 3..6 of the username
-                                val username = model.data.username.substring(0,3)+"****"+model.data.username.substring(7,model.data.username.length)
+                                // Hide characters 3..6 of the username (as many as it has)
+                                val username = model.data.username.take(3)+"****"+model.data.username.drop(7)
                                 requireView().findViewById<TextView>(R.id.tv_user).text = username
                             }
                         }
