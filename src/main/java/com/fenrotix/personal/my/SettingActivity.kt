@@ -106,20 +106,20 @@ class SettingActivity : BaseActivity(),RetrofitCallBack<AppVersionModel>,AppVers
         val phone = AppSpInfo.phone
         if (StringUtils.isNotEmpty(phone)) {
             // Mask the middle digits of the phone number
-            val replaceFirst = StringBuilder().append(phone.substring(0, 3)).append("****").append(
-                phone.substring(7, phone.length)
+            val replaceFirst = StringBuilder().append(phone.take(3)).append("****").append(
+                phone.drop(7)
             ).toString()
             tv_phone.text = replaceFirst
         }
 
-        tv_version.text = "1.2.2"
+        tv_version.text = packageManager.getPackageInfo(packageName, 0).versionName
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // -10 is returned when the language selection was cancelled
-        if(requestCode == CHANGE_LANGE_ACTIVITY_CODE && resultCode != -10){
+        // RESULT_OK is returned when a language was chosen; cancel returns -10, back RESULT_CANCELED
+        if(requestCode == CHANGE_LANGE_ACTIVITY_CODE && resultCode == RESULT_OK){
             var loginStateEvent = LoginStateEvent()
             loginStateEvent.type =  "1"
             initLanguage(AppUtiles.getLocalLanguage())
@@ -148,6 +148,7 @@ class SettingActivity : BaseActivity(),RetrofitCallBack<AppVersionModel>,AppVers
     }
 
     override fun faile() {
+        Toast.makeText(this, getString(R.string.requestFailed), Toast.LENGTH_SHORT).show()
     }
 
     override fun updateAppConfim() {

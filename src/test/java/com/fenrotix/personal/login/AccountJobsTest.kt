@@ -2,7 +2,6 @@ package com.fenrotix.personal.login
 
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
-import android.content.Intent
 import android.widget.ImageView
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.douban.kt.api.RetrofitCallBack
@@ -63,11 +62,11 @@ class AccountJobsTest : AppTest() {
         val settings = start<SettingActivity>()
         settings.root.click(R.id.rl_language_setting)
         val pick = opened(ChangeLangeActivity::class)
-        start<ChangeLangeActivity>(pick).apply { root.click(R.id.tv_cancle); assertTrue(isFinishing) }
-        shadowOf(settings).receiveResult(pick, -10, Intent())
+        val answer = { click: Int -> start<ChangeLangeActivity>(pick).apply { root.click(click); assertTrue(isFinishing) }
+            .let { shadowOf(settings).receiveResult(pick, shadowOf(it).resultCode, shadowOf(it).resultIntent) } }
+        answer(R.id.tv_cancle)
         assertNull(nextStarted())
-        start<ChangeLangeActivity>(pick).apply { root.click(R.id.tv_china); assertTrue(isFinishing) }
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_CANCELED, null)
+        answer(R.id.tv_china)
         assertEquals("zh", AppSpInfo.language)
         assertEquals("中文简体", settings.root.text(R.id.tv_select_language))
         opened(MainActivity::class)

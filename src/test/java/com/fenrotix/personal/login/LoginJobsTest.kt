@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -75,6 +76,17 @@ class LoginJobsTest : AppTest() {
     @Test
     fun phoneCodeLoginCountsDownThenLogsIn() {
         server.addUser(phone, "abc123")
+        // two taps before the first answer: the screen left, no countdown keeps running
+        val twice = Robolectric.buildActivity(LoginDeatilesActivity::class.java).setup()
+        val first = (twice.get().supportFragmentManager.fragments.first { it is PhoneLoginFragment }).root
+        first.type(R.id.et_user_account, phone)
+        repeat(2) { first.click(R.id.tv_again_get_code) }
+        waitFor { server.requests().count { "send_phone_verify_code" in it } == 2 }
+        Thread.sleep(300)
+        waitFor { first.countingDown() }
+        twice.pause().stop().destroy()
+        waitFor { true }
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
         val tab = loginTab<PhoneLoginFragment>().root
         tab.type(R.id.et_user_account, phone)
         tab.click(R.id.tv_again_get_code)

@@ -81,16 +81,17 @@ class VerificationCodeActivity : BaseActivity() {
     }
 
     private fun sendPhoneCode() {
-    // The timer restarts only when a response arrives, whether or not the server accepted the
-    // request; a failed call leaves the button as it was.
+    // The timer restarts only when the server accepted the request; a refused or failed call
+    // leaves the button as it was.
     LoginRetrofit().getPhoneCodeData(intent.getStringExtra("phone"),intent.getStringExtra("type"),"2",object : RetrofitCallBack<LoginModel>{
         override fun succes(response: Response<LoginModel>) {
             closeDiaglog()
-            startTimer()
             if (response.isSuccessful){
                 val body = response.body()
                 if ("1" != body?.code){
                     body?.msg?.let { it1 -> Toast.makeText(this@VerificationCodeActivity, it1, Toast.LENGTH_SHORT).show() }
+                } else {
+                    startTimer()
                 }
 
             } else {
@@ -111,6 +112,8 @@ class VerificationCodeActivity : BaseActivity() {
         tv_again_get_code.isEnabled = false
         // Ticks every 1000 ms for 60000 ms, so the label counts down from about 59s and is
         // restored in onFinish.
+        // a countdown already running is replaced, not left ticking
+        timer?.cancel()
         timer = object : CountDownTimer(60_000, 1000) {
             override fun onFinish() {
                 destoryTimer()

@@ -33,11 +33,13 @@ class ChangeLangeActivity : BaseActivity() {
 
         tv_china.setOnClickListener {
             AppSpInfo.language = LanguageType.CHINESE.language
+            setResult(RESULT_OK)
             finish()
         }
 
         tv_english.setOnClickListener {
             AppSpInfo.language = LanguageType.ENGLISH.language
+            setResult(RESULT_OK)
             finish()
         }
 

@@ -80,10 +80,10 @@ class ConfimBindPhoneActivity : BaseActivity() {
 
             override fun succes(response: Response<LoginModel>) {
                 closeDiaglog()
-                startTimer()
                 if (response.isSuccessful) {
                     var data = response.body()
                     if ("1".equals(data?.code)) {
+                        startTimer()
                         Toast.makeText(this@ConfimBindPhoneActivity,getString(R.string.captchaHasBeenSent), Toast.LENGTH_SHORT).show()
                     } else if (data != null) {
                         Toast.makeText(this@ConfimBindPhoneActivity, data?.msg, Toast.LENGTH_SHORT).show()
@@ -97,6 +97,8 @@ class ConfimBindPhoneActivity : BaseActivity() {
 
     fun startTimer() {
         tv_again_get_code.setEnabled(false)
+        // a countdown already running is replaced, not left ticking
+        timer?.cancel()
         timer = object : CountDownTimer(60000, 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
