@@ -82,7 +82,7 @@ class LoginJobsTest : AppTest() {
         first.type(R.id.et_user_account, phone)
         repeat(2) { first.click(R.id.tv_again_get_code) }
         waitFor { server.requests().count { "send_phone_verify_code" in it } == 2 }
-        Thread.sleep(300)
+        Thread.sleep(1000) // both answers posted
         waitFor { first.countingDown() }
         twice.pause().stop().destroy()
         waitFor { true }
