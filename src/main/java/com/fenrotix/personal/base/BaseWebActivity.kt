@@ -58,16 +58,16 @@ open class BaseWebActivity : BaseActivity(),JsJavaBridge.JsBrdageIn {
 
     override fun initListener() {
         val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        val layoutInflater= View.inflate(this,R.layout.net_errow_layout,null)
-        ll_net_errow=layoutInflater.findViewById(R.id.ll_net_errow)
-        tv_retry=layoutInflater.findViewById(R.id.tv_retry)
+        val netErrowLayout= View.inflate(this,R.layout.net_errow_layout,null)
+        ll_net_errow=netErrowLayout.findViewById(R.id.ll_net_errow)
+        tv_retry=netErrowLayout.findViewById(R.id.tv_retry)
         tv_retry?.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View) {
                 ll_net_errow?.setVisibility(View.GONE)
                 wv.reload()
             }
         })
-        addContentView(layoutInflater, params)
+        addContentView(netErrowLayout, params)
     }
 
     override fun initLogic() {

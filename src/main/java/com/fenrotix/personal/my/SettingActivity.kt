@@ -106,10 +106,10 @@ class SettingActivity : BaseActivity(),RetrofitCallBack<AppVersionModel>,AppVers
         val phone = AppSpInfo.phone
         if (StringUtils.isNotEmpty(phone)) {
             // Mask the middle digits of the phone number
-            val replaceFirst = StringBuilder().append(phone.take(3)).append("****").append(
+            val maskedPhone = StringBuilder().append(phone.take(3)).append("****").append(
                 phone.drop(7)
             ).toString()
-            tv_phone.text = replaceFirst
+            tv_phone.text = maskedPhone
         }
 
         tv_version.text = packageManager.getPackageInfo(packageName, 0).versionName

@@ -20,8 +20,8 @@ class NewInfoWebActivity : BaseWebActivity() {
 
     override fun initLogic() {
         super.initLogic()
-        val stringExtra = intent.getStringExtra("id")
-        XLog.e(stringExtra.toString())
-        findViewById<WebView>(R.id.wv).loadUrl("http://h5.example:7001/app/h5/personal/#/pages/home/newsInfo?id=$stringExtra")
+        val id = intent.getStringExtra("id")
+        XLog.e(id.toString())
+        findViewById<WebView>(R.id.wv).loadUrl("http://h5.example:7001/app/h5/personal/#/pages/home/newsInfo?id=$id")
     }
 }

@@ -19,13 +19,13 @@ import java.util.ArrayList;
 public class ImageTitlePagerAdapter extends PagerAdapter {
 
     ArrayList<View> viewList;
-    ArrayList<Integer> imageUrls;
+    ArrayList<Integer> imageIds;
     String[] titleList;
 
-    public ImageTitlePagerAdapter(ArrayList<View> viewList, ArrayList<Integer> imageUrls,
+    public ImageTitlePagerAdapter(ArrayList<View> viewList, ArrayList<Integer> imageIds,
                                   String[] titleList) {
         this.viewList = viewList;
-        this.imageUrls = imageUrls;
+        this.imageIds = imageIds;
         this.titleList = titleList;
     }
 
@@ -35,10 +35,10 @@ public class ImageTitlePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are the views themselves, so the object returned by instantiateItem must be the
         // same view.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
@@ -59,8 +59,7 @@ public class ImageTitlePagerAdapter extends PagerAdapter {
         tv_product_name.setText(split[0]);
         tv_second_product_name.setText(split[1]);
 
-        // imageUrls holds drawable resource ids, not URLs, despite the name.
-        Glide.with(view.getContext()).load(imageUrls.get(position)).into(iv);
+        Glide.with(view.getContext()).load(imageIds.get(position)).into(iv);
         container.addView(view);
         return viewList.get(position);
     }

@@ -123,10 +123,10 @@ class NewPasWorldActivity : BaseActivity() {
       * Logs in with mode "0", the phone extra and the given password; the dialog is closed on both
       * success and failure paths.
       */
-     fun startLogin(et_pas: String) {
+     fun startLogin(pasworld: String) {
         showDiaglog()
         val loginRetrofit = LoginRetrofit()
-        loginRetrofit.getLoginDate("0", intent.getStringExtra("phone"), et_pas, object : RetrofitCallBack<LoginModel> {
+        loginRetrofit.getLoginDate("0", intent.getStringExtra("phone"), pasworld, object : RetrofitCallBack<LoginModel> {
             override fun succes(response: Response<LoginModel>) {
                 closeDiaglog()
                 if (response.isSuccessful) {

@@ -23,8 +23,8 @@ class LoginPagerAdapter(fm: FragmentManager, private val fragmentList: List<Frag
     }
 
 
-    override fun getItem(arg0: Int): Fragment {
-        return fragmentList[arg0]
+    override fun getItem(position: Int): Fragment {
+        return fragmentList[position]
     }
 
     override fun getCount(): Int {
