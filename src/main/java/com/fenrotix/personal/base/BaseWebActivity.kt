@@ -184,8 +184,7 @@ open class BaseWebActivity : BaseActivity(),JsJavaBridge.JsBrdageIn {
         Constan.SERVISER_UPLOADE_URL=updateModel.getIp()
         val imagePicker: ImagePicker = ImagePicker.getInstance()
         imagePicker.setSelectLimit(updateModel.getNum())
-        val intent1 = Intent(this, ImageGridActivity::class.java)
-        startActivityForResult(intent1, 100)
+        startActivityForResult(Intent(this, ImageGridActivity::class.java), 100)
     }
 
     override fun setNaviRightTitle(str: String?) {

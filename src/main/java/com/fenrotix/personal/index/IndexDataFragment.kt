@@ -300,7 +300,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
             heart = BluetoohDataUtiles.getHeart()
 
             val lastTemp = needTemperature.last()
-            tem = "${lastTemp.temps.reserved2(lastTemp.temps)}"
+            tem = lastTemp.temps.reserved2(lastTemp.temps)
             // The latest readings are mirrored into Constan so other screens can read them without
             // querying the device.
             Constan.STEP = step
@@ -374,7 +374,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
                 val model = bluetoothStateEvent.obj as TempStatus
                 if (model.bodyTemperature > 0) {
                     val temp = model.bodyTemperature.reserved2(model.bodyTemperature)
-                    tv_temperature_count.text = temp.toString() + "℃"
+                    tv_temperature_count.text = temp + "℃"
                     tv_now_time.text =
                         TimeUtils.getTime(System.currentTimeMillis(), TimeUtils.DATE_HOURSE_FORMAT_DATE)
 

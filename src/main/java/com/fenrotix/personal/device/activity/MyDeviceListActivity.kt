@@ -135,7 +135,7 @@ class MyDeviceListActivity : BaseActivity() {
 
         // When no readings come back, "-℃" is shown in place of a number.
         val tem = if (!newTemp.isNullOrEmpty()) "${
-            newTemp.last().temps.toFloat().reserved2(newTemp.last().temps.toFloat())
+            newTemp.last().temps.reserved2(newTemp.last().temps)
         }℃" else "-℃"
         tv_temperature.text = tem //体温
 

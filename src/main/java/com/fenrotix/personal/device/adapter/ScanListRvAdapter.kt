@@ -25,8 +25,7 @@ class ScanListRvAdapter(data: ArrayList<BluetoothDeviceInfoEvent>,
         if ("--"==(item.temperature)){
             item.temperature = "-1"
         }
-        val tem = item.temperature
-        val tem_value = tem.toDouble()
+        val tem_value = item.temperature.toDouble()
         val tv_device_type = helper.getView<TextView>(R.id.tv_device_type)
         if (item.name == AppSpInfo.deviceName){
             tv_device_type.visibility = View.VISIBLE

@@ -46,10 +46,9 @@ class RegisteredActivity : BaseActivity() {
         })
         iv_pas.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val Intent = Intent(this@RegisteredActivity, AreaCodeActivity::class.java)
                 // Request code 100 is the one onActivityResult checks to accept the chosen area
                 // code.
-                startActivityForResult(Intent, 100)
+                startActivityForResult(Intent(this@RegisteredActivity, AreaCodeActivity::class.java), 100)
             }
         })
 

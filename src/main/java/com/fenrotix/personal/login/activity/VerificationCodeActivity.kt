@@ -121,9 +121,7 @@ class VerificationCodeActivity : BaseActivity() {
 
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division drops the remainder, so 59400 ms left shows as "59s".
-                val temp = millisUntilFinished / 1000
-                val tempStr = temp.toInt()
-                tv_again_get_code.text = "${tempStr}s"
+                tv_again_get_code.text = "${millisUntilFinished / 1000}s"
             }
         }
         timer?.start()

@@ -23,7 +23,6 @@ class AuthenticationActivity : BaseWebActivity() {
     override fun initLogic() {
         super.initLogic()
 
-        val intent = getIntent()
         val state = intent.getStringExtra("state")
         val idenUrl = "http://h5.example:7001/app/h5/personal/#/pages/setUp/identity"
         wv.loadUrl(idenUrl+"?status="+state)

@@ -110,7 +110,7 @@ class ConfimBindPhoneActivity : BaseActivity() {
                 destoryTimer()
             }
         }
-        (timer as CountDownTimer).start()
+        timer?.start()
     }
 
     override fun onDestroy() {
@@ -126,7 +126,7 @@ class ConfimBindPhoneActivity : BaseActivity() {
             tv_again_get_code.setText(getString(R.string.retrieveTheVerficationCode))
         }
         if (timer != null) {
-            (timer as CountDownTimer).cancel()
+            timer?.cancel()
             timer = null
         }
     }
