@@ -37,7 +37,7 @@ import java.io.File
 import java.nio.file.Files
 import java.time.Duration
 
-/** Jobs 12-15 (home: news, notices, wristband readings, detail pages); reserved2 and empty-news rules. */
+/** Home: news, notices, wristband readings, detail pages; reserved2 and empty-news rules. */
 class HomeJobsTest : AppTest() {
     private val addr = "AA:BB:CC:DD:EE:14"
     private lateinit var home: IndexDataFragment

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowWebView
 import java.io.File
 import java.lang.reflect.Proxy
 
-/** Jobs 21-24 (my page, web pages, avatar upload, device bridge); the username masking and load-error rules. */
+/** My page, web pages, avatar upload, device bridge; the username masking and load-error rules. */
 class MyWebJobsTest : AppTest() {
     private fun myPage(): View {
         val f = start<MainActivity>().supportFragmentManager.fragments.first { it is IndexMyFragment }

@@ -12,7 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 1 and 2: the start, and the routing of login state events. */
+/** The start, and the routing of login state events. */
 class StartTest : AppTest() {
     @Test
     fun loggedOutStartOpensLogin() {

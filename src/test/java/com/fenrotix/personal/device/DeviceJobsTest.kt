@@ -70,7 +70,7 @@ fun RecyclerView.row(i: Int): View {
 
 fun pressBack(a: Activity) = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { a.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
 
-/** Jobs 16-20: thermometer scan, pairing, my devices, device details, firmware update. */
+/** Thermometer scan, pairing, my devices, device details, firmware update. */
 class DeviceJobsTest : AppTest() {
     @Before
     fun bluetoothOn() = shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)

@@ -32,7 +32,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** The rules under jobs 16-19: default thresholds, scan record decoding, hex helpers, de-duplication, threshold colours, firmware check. */
+/** The rules under the device screens: default thresholds, scan record decoding, hex helpers, de-duplication, threshold colours, firmware check. */
 class DeviceRulesTest : AppTest() {
     class Found {
         val got = ArrayList<String>()

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Response
 
-/** Jobs 9-11 (change phone, language, settings); request headers and log masking; the version check. */
+/** Change phone, language, settings; request headers and log masking; the version check. */
 class AccountJobsTest : AppTest() {
     private fun confirm() = (ShadowDialog.getLatestDialog() as SweetAlertDialog).findViewById<android.view.View>(cn.pedant.SweetAlert.R.id.confirm_button).performClick()
 

@@ -53,7 +53,7 @@ internal fun AppTest.opened(cls: KClass<*>): Intent {
 internal inline fun <reified T : Fragment> AppTest.loginTab(): T =
     start<LoginDeatilesActivity>().supportFragmentManager.fragments.first { it is T } as T
 
-/** Jobs 3-8 (login, phone login, area code, register, forgotten password, agreements); the "86", password and empty-field rules. */
+/** Login, phone login, area code, register, forgotten password, agreements; the "86", password and empty-field rules. */
 class LoginJobsTest : AppTest() {
     private val phone = "13800000000"
 
