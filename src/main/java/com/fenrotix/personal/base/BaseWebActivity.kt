@@ -79,7 +79,7 @@ open class BaseWebActivity : BaseActivity(),JsJavaBridge.JsBrdageIn {
         val webSettings:WebSettings=wv.getSettings()
         webSettings.javaScriptEnabled=true
         //调试版在4.4以上开启WebView调试
-        if (Build.VERSION.SDK_INT >= 19 && (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webSettings.domStorageEnabled = true;

@@ -311,7 +311,7 @@ public class JsJavaBridge {
 
     private void requestionPermissions() {
         activity.runOnUiThread(() -> {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The cast requires the host Activity to be a FragmentActivity; below API 23
                 // nothing is done, so no scan starts.
                 RxPermissions rxPermissions = new RxPermissions((FragmentActivity) activity);

@@ -21,7 +21,7 @@ object AppUtiles {
             return AppSpInfo.language
         }
         var language = ""
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // API 24+ reads the first entry of the locale list; older versions use the single
             // deprecated locale.
             language = App.app.resources.configuration.locales.get(0)?.language!!

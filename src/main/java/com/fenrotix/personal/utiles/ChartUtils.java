@@ -3,6 +3,7 @@ package com.fenrotix.personal.utiles;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
@@ -90,7 +91,7 @@ public class ChartUtils {
 
 
             // Below API 18 a flat fill colour is used instead of the gradient drawable.
-            if (Utils.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // fill drawable only supported on api level 18 and above
                 Drawable drawable = ContextCompat.getDrawable(App.app, R.drawable.fade_red);
                 set.setFillDrawable(drawable);
