@@ -70,7 +70,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
     private val ll_step: View get() = requireView().findViewById(R.id.ll_step)
     private val ll_heart: View get() = requireView().findViewById(R.id.ll_heart)
     private val tv_news_title: View get() = requireView().findViewById(R.id.tv_news_title)
-    // null once the view is gone: the notice rotation keeps running after it
+    // Null once the view is gone: the notice rotation keeps running after it.
     private val tv_notfication_tex: RollingTextView? get() = view?.findViewById(R.id.tv_notfication_tex)
     private val rv_outbreak_list: RecyclerView get() = requireView().findViewById(R.id.rv_outbreak_list)
     private val chart: LineChart get() = requireView().findViewById(R.id.chart)
@@ -152,7 +152,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
             AppSpInfo.personId,
             object : RetrofitCallBack<BindDeviceListModel> {
                 override fun succes(response: Response<BindDeviceListModel>) {
-                    // the screen may be gone before the answer arrives
+                    // The screen may be gone before the answer arrives.
                     if (view == null) return
                     if (response.isSuccessful) {
                         val model = response.body()
@@ -228,7 +228,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
                             val data = model.data
                             if (data.isNotEmpty()) {
                                 rl_notice.visibility = View.VISIBLE
-                                // rotate the notice titles every 3 seconds, replacing an earlier rotation
+                                // Rotate the notice titles every 3 seconds, replacing an earlier rotation.
                                 handler.removeCallbacksAndMessages(null)
                                 handler.postDelayed(object : Runnable {
                                     override fun run() {
@@ -484,7 +484,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
     override fun faile() {
         if (view == null) return
         sw.isRefreshing = false
-        // a failed load-more lets the list ask for the next page again
+        // A failed load-more lets the list ask for the next page again.
         indexRvAdapter?.loadMoreComplete()
     }
 
@@ -556,7 +556,7 @@ class IndexDataFragment : BaseFragment(), RetrofitCallBack<IndexPidemicModel>,
         // Disposing again here covers teardown paths where onStop did not run. stopGetTem ignores
         // a timer that is already disposed.
         stopGetTem()
-        // the notice rotation ends with the screen
+        // The notice rotation ends with the screen.
         handler.removeCallbacksAndMessages(null)
     }
 

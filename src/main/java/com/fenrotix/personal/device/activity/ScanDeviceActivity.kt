@@ -26,7 +26,7 @@ import org.jetbrains.anko.toast
 import retrofit2.Response
 
 class ScanDeviceActivity: BaseActivity(), PermissionCallBack ,RetrofitCallBack<TempLineModel> {
-    // null once the screen is destroyed (destoryTimer also runs from onDestroy)
+    // Null once the screen is destroyed (destoryTimer also runs from onDestroy).
     private val rr_start_scan: View? get() = if (isDestroyed) null else findViewById(R.id.rr_start_scan)
     private val tv_count_down_time: TextView? get() = if (isDestroyed) null else findViewById(R.id.tv_count_down_time)
     private val rv_scan_list: RecyclerView get() = findViewById(R.id.rv_scan_list)

@@ -104,7 +104,7 @@ class IndexMyFragment : BaseFragment() {
         myRetrofit.getUserInfo(AppSpInfo.personId,object :RetrofitCallBack<UserInfoModel>{
 
             override fun succes(response: Response<UserInfoModel>) {
-                // The screen may be gone before the answer arrives
+                // The screen may be gone before the answer arrives.
                 if (view == null) return
 
                 if(response.isSuccessful){

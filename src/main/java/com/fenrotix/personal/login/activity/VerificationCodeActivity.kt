@@ -112,7 +112,7 @@ class VerificationCodeActivity : BaseActivity() {
         tv_again_get_code.isEnabled = false
         // Ticks every 1000 ms for 60000 ms, so the label counts down from about 59s and is
         // restored in onFinish.
-        // a countdown already running is replaced, not left ticking
+        // A countdown already running is replaced, not left ticking.
         timer?.cancel()
         timer = object : CountDownTimer(60_000, 1000) {
             override fun onFinish() {

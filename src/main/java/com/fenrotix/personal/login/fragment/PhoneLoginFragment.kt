@@ -161,7 +161,7 @@ class PhoneLoginFragment:BaseFragment() {
     fun startTimer(){
         tv_again_get_code?.isEnabled=false
         // The countdown lasts 60000 ms and ticks every 1000 ms.
-        // a countdown already running is replaced, not left ticking
+        // A countdown already running is replaced, not left ticking.
         timer?.cancel()
         timer = object : CountDownTimer(60000, 1000) {
 

@@ -97,7 +97,7 @@ class ConfimBindPhoneActivity : BaseActivity() {
 
     fun startTimer() {
         tv_again_get_code.setEnabled(false)
-        // a countdown already running is replaced, not left ticking
+        // A countdown already running is replaced, not left ticking.
         timer?.cancel()
         timer = object : CountDownTimer(60000, 1000) {
 
